@@ -1,0 +1,45 @@
+package cn.velrimex.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import cn.velrimex.model.MessageBean;
+import cn.velrimex.model.PassengerBean;
+
+/**
+ * add a passenger
+ *
+ */
+class AddPassengerTask extends AsyncTask {
+	final AddPassengerActivity activity;
+
+	AddPassengerTask(AddPassengerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return addPassenger((PassengerBean[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		MessageBean bean = (MessageBean) result;
+		onAddPassengerResult(bean);
+	}
+
+	protected MessageBean addPassenger(PassengerBean... params) {
+		MessageBean bean=activity.passengerService.addPassenger(params[0]);
+		return bean;
+	}
+
+	protected void onAddPassengerResult(MessageBean result) {
+		activity.progressDialog.cancel();
+		activity.showResponseMessage(result);
+		if (result.isSuccess()) {
+			Intent intent = new Intent();
+			intent.setClass(activity, PassengerActivity.class);
+			activity.startActivity(intent);
+		}
+	}
+}

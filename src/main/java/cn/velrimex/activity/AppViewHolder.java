@@ -1,0 +1,21 @@
+package cn.velrimex.activity;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches an app row's icon and text views so a recycled row skips the lookups.
+ */
+public final class AppViewHolder {
+    final AppActivity activity;
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView stateView;
+    public TextView timeView;
+    public TextView seatView;
+    public TextView priceView;
+
+    public AppViewHolder(AppActivity a) {
+        activity = a;
+    }
+}

@@ -1,0 +1,42 @@
+package cn.velrimex.activity;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+import cn.velrimex.model.MessageBean;
+import cn.velrimex.model.PassengerBean;
+
+class DeletePassengerTask extends AsyncTask {
+    final PassengerActivity activity;
+
+    DeletePassengerTask(PassengerActivity activity) {
+        this.activity = activity;
+    }
+
+    protected MessageBean deletePassenger(PassengerBean... args) {
+        MessageBean messageBean = activity.passengerService.deletePassenger(args[0]);
+        if (messageBean.isSuccess()) {
+            activity.passengers.remove(args[0]);
+        }
+        return messageBean;
+    }
+
+
+    protected void showResult(MessageBean messageBean) {
+        ((BaseAdapter) activity.passengerList.getAdapter()).notifyDataSetChanged();
+        activity.progressDialog.cancel();
+        activity.showResponseMessage(messageBean);
+    }
+
+
+    @Override
+    protected Object doInBackground(Object[] p1) {
+        return deletePassenger((PassengerBean[]) p1);
+    }
+
+    @Override
+    protected void onPostExecute(Object p1) {
+        showResult((MessageBean) p1);
+    }
+
+}

@@ -1,0 +1,34 @@
+package cn.velrimex.activity;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+class LoadAppListTask extends AsyncTask {
+    final AppActivity activity;
+
+    LoadAppListTask(AppActivity activity) {
+        this.activity = activity;
+    }
+
+
+    protected List loadList(String... args) {
+        return activity.appService.getAppList();
+    }
+
+    protected void showList(List list) {
+        activity.apps = list;
+        activity.appAdapter.notifyDataSetChanged();
+        activity.progressDialog.cancel();
+    }
+
+    @Override
+    protected Object doInBackground(Object[] p1) {
+        return loadList((String[]) p1);
+    }
+
+    @Override
+    protected void onPostExecute(Object p1) {
+        showList((List) p1);
+    }
+}

@@ -1,0 +1,40 @@
+package cn.velrimex.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import cn.velrimex.model.MessageBean;
+
+class LoadIncompleteOrdersTask extends AsyncTask {
+    final OrderNotCompleteActivity activity;
+
+    LoadIncompleteOrdersTask(OrderNotCompleteActivity activity) {
+        this.activity = activity;
+    }
+
+    protected MessageBean loadIncompleteOrder(String... args) {
+        return activity.resign ? activity.orderService.resignOrder() : activity.orderService.cancelOrder();
+    }
+
+
+    protected void showResult(MessageBean messageBean) {
+        activity.progressDialog.cancel();
+        activity.showResponseMessage(messageBean);
+        if (messageBean.isSuccess()) {
+            Intent intent = new Intent(activity, TabActivity.class);
+            activity.startActivity(intent);
+        }
+    }
+
+
+    @Override
+    protected Object doInBackground(Object[] p1) {
+        return loadIncompleteOrder((String[]) p1);
+    }
+
+    @Override
+    protected void onPostExecute(Object p1) {
+        showResult((MessageBean) p1);
+    }
+
+}

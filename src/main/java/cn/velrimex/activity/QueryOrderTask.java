@@ -1,0 +1,85 @@
+package cn.velrimex.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.util.List;
+
+import cn.velrimex.model.MessageBean;
+import cn.velrimex.model.PassengerBean;
+import cn.velrimex.util.StringUtils;
+
+/**
+ * 查询订单任务
+ *
+ */
+class QueryOrderTask extends AsyncTask<String, Integer, MessageBean> {
+
+    QueryOrderTask(ConfirmResignActivity confirmResignActivity) {
+        this.activity = confirmResignActivity;
+    }
+
+    final ConfirmResignActivity activity;
+
+    @Override
+    protected MessageBean doInBackground(String... mParams) {
+        return queryOrder(mParams);
+    }
+
+    @Override
+    protected void onPostExecute(MessageBean result) {
+        handleQueryResult(result);
+    }
+
+    protected MessageBean queryOrder(String[] params) {
+        String order = params[0];
+        String requestToken = params[1];
+        MessageBean messageBean = this.activity.orderService.queryResignOrder(order, requestToken);
+        return messageBean;
+    }
+
+    protected void handleQueryResult(MessageBean result) {
+        if (StringUtils.isNotEmpty(this.activity.orderService.resignPriceInfo)) {
+            this.activity.priceText.setVisibility(View.VISIBLE);
+            this.activity.priceText.setText(this.activity.orderService.resignPriceInfo);
+            this.activity.oldMsgText.setVisibility(View.VISIBLE);
+            this.activity.oldMsgText.setText(this.activity.orderService.oldOrderInfo);
+            // 显示原订单相关联系人
+            List<PassengerBean> contactPassengerList = this.activity.userService.getCachedPassengers();
+            if (contactPassengerList == null || contactPassengerList.size() == 0) {
+                try {
+                    contactPassengerList = this.activity.userService.loadPassengers();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            for (PassengerBean passengerBean : contactPassengerList) {
+                if (this.activity.orderService.oldOrderInfo.contains(passengerBean.getPassengerIdNo())) {
+                    this.activity.addPassengerItem(passengerBean);
+                }
+            }
+        }
+        // 订单查询成功
+        if (result.isSuccess()) {
+            // 重新生成验证码
+            new ConfirmResignCaptchaTask(this.activity).execute();
+        }
+        else {
+            // 取消进度条
+            this.activity.progressDialog.cancel();
+            // 显示错误信息
+            this.activity.showResponseMessage(result);
+            Intent intent = new Intent();
+
+            if (result.getMessage().contains("还有未处理的订单")) {
+                intent.setClass(this.activity, OrderNotCompleteActivity.class);
+            } else {
+                intent.setClass(this.activity, TabActivity.class);
+            }
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+
+}

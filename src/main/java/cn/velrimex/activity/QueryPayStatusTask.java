@@ -1,0 +1,31 @@
+package cn.velrimex.activity;
+
+import android.os.AsyncTask;
+
+import cn.velrimex.model.MessageBean;
+
+class QueryPayStatusTask extends AsyncTask {
+    final PayZsActivity activity;
+
+    QueryPayStatusTask(PayZsActivity activity) {
+        this.activity = activity;
+    }
+
+    protected MessageBean queryStatus(String... args) {
+        return activity.paymentService.queryPayStatus();
+    }
+
+    protected void refreshRandCode(MessageBean result) {
+        new RandCodeRefreshTask(activity).execute(new String[0]);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] p1) {
+        return queryStatus((String[]) p1);
+    }
+
+    @Override
+    protected void onPostExecute(Object p1) {
+        refreshRandCode((MessageBean) p1);
+    }
+}

@@ -1,0 +1,27 @@
+package cn.velrimex.activity;
+
+import android.view.View;
+
+import com.baidu.mobstat.StatService;
+
+class SwapCityClickListener implements View.OnClickListener {
+    final TabActivity activity;
+
+    SwapCityClickListener(TabActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        StatService.onEvent(activity, "tab", "btn_city_ex");
+        String fromName = activity.trainService.getString("fromName");
+        String toName = activity.trainService.getString("toName");
+        String fromCode = activity.trainService.getString("fromCode");
+        String toCode = activity.trainService.getString("toCode");
+        activity.fromButton.setText(toName);
+        activity.toButton.setText(fromName);
+        // Arguments are the new from name and code, then the new to name and code. Stored from A,
+        // to B becomes from B, to A.
+        activity.saveStations(toName, toCode, fromName, fromCode);
+    }
+}

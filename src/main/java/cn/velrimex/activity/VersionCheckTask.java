@@ -1,0 +1,53 @@
+package cn.velrimex.activity;
+
+import android.os.AsyncTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.velrimex.model.ConfigBean;
+
+/**
+ * check the version
+ *
+ */
+class VersionCheckTask extends AsyncTask {
+	final LoginActivity activity;
+
+	VersionCheckTask(LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return checkVersion((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		ConfigBean bean = (ConfigBean) result;
+		onVersionResult(bean);
+	}
+
+	protected ConfigBean checkVersion(String ... params) {
+		return activity.loginService.getConfig(activity.channel,
+				activity.versionCode,
+				activity.packageName);
+	}
+
+	protected void onVersionResult(ConfigBean bean) {
+		activity.handleLoginResult(bean);
+		if (bean != null && bean.isReloadConfig()) {
+			int oldVersion = activity.trainService.getInt("reloadVersion");
+			int newVersion = bean.getReloadVersion();
+
+			if (bean.isReloadConfig() && oldVersion < newVersion) {
+				Map map = new HashMap();
+				map.put("reloadVersion", newVersion);
+				activity.trainService.save(map);
+				activity.progressDialog.showMessage("");
+				new RandCodeTask(activity).execute(new String[]{bean.getConfigUrl()});
+			}
+		}
+	}
+}
