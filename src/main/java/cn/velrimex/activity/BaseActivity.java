@@ -18,7 +18,7 @@ import cn.velrimex.model.MessageBean;
 import cn.velrimex.service.ConfigManager;
 import cn.velrimex.service.InterfaceService;
 import cn.velrimex.service.PreferenceStore;
-import cn.velrimex.ui.LoadingDialog;
+import cn.velrimex.dialog.LoadingDialog;
 import cn.velrimex.dialog.LogoutSheetDialog;
 import cn.velrimex.dialog.MainApplication;
 import cn.velrimex.dialog.ToastHelper;

@@ -39,7 +39,7 @@ class CaptchaTask extends AsyncTask {
 			// a random parameter keeps the captcha image from being cached
 			loginCaptchaService
 					.setUrl(loginCaptchaService.getUrl() + "&" + Math.random());
-			InputStream inputStream = activity.httpService.openStream(loginCaptchaService,
+			InputStream inputStream = activity.httpService.requestStream(loginCaptchaService,
 					null);
 			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (Exception e) {

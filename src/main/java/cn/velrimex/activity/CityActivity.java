@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.velrimex.activity.R;
 
+import cn.velrimex.model.NameValueBean;
 import cn.velrimex.service.StationService;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public class CityActivity extends BaseActivity {
     private ListView cityListView;
     CityAdapter cityAdapter;
     String cityType;
-    List cities;
+    List<NameValueBean> cities;
     private EditText searchEdit;
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -52,9 +53,9 @@ public class ConfirmActivity extends BaseActivity {
     private String trainDate;
     private List orderItems = new ArrayList();
     List passengerItems = new ArrayList();
-    List passengerItemsCopy = new ArrayList();
-    List passengerCards = new ArrayList();
-    ArrayList passengerIdNoList;
+    List<CheckBox> passengerItemsCopy = new ArrayList();
+    List<PassengerBean> passengerCards = new ArrayList();
+    ArrayList<CharSequence> passengerIdNoList;
     PassengerService passengerService;
     OrderConfirmService orderService;
     boolean ticketInfoLoaded = false;
@@ -64,7 +65,7 @@ public class ConfirmActivity extends BaseActivity {
      * number is cleared instead of linearLayout. The last row in use stays visible and is only
      * blanked.
      */
-    private void clearPassengerLayout(LinearLayout linearLayout, PassengerBean passenger) {
+    void clearPassengerLayout(LinearLayout linearLayout, PassengerBean passenger) {
         // Prefer the order item that currently shows this passenger
         if (passenger != null) {
             for (Iterator iterator = passengerItems.iterator(); iterator.hasNext(); ) {
@@ -118,7 +119,7 @@ public class ConfirmActivity extends BaseActivity {
         LinearLayout emptyOrderItem = null;
         for (Iterator iterator = orderItems.iterator(); iterator.hasNext(); ) {
             LinearLayout orderItem = (LinearLayout) iterator.next();
-            AppLog.debug(logTag, new StringBuilder().append(orderItem.getId() + orderItem.getVisibility()).toString());
+            AppLog.logDebug(logTag, new StringBuilder().append(orderItem.getId() + orderItem.getVisibility()).toString());
             // 4 is View.INVISIBLE.
             if (4 == orderItem.getVisibility()) {
                 emptyOrderItem = orderItem;
@@ -327,8 +328,8 @@ public class ConfirmActivity extends BaseActivity {
         // LinkedHashMap keeps insertion order: randCode, buyParams, then each passenger's fields.
         Map formData = new LinkedHashMap();
         String randCode = verifyCodeEdit.getText().toString();
-        AppLog.debug(this.logTag, "randCode：" + randCode);
-        AppLog.debug(this.logTag, "buyParams：" + trainTicket.getBuyParams());
+        AppLog.logDebug(this.logTag, "randCode：" + randCode);
+        AppLog.logDebug(this.logTag, "buyParams：" + trainTicket.getBuyParams());
 
         if (StringUtils.isEmpty(randCode)) {
             showToast("请输入验证码！");

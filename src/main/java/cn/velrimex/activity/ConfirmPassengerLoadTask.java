@@ -30,7 +30,7 @@ class ConfirmPassengerLoadTask extends AsyncTask {
      * null, is returned.
      */
     protected List loadPassengers(String... strings) {
-        List passengers = activity.passengerService.getCachedPassengers();
+        List passengers = activity.passengerService.loadLocalPassengers();
         try {
             if (passengers == null || passengers.size() == 0) {
                 passengers = activity.passengerService.fetchPassengers();

@@ -13,7 +13,7 @@ class LoadAppListTask extends AsyncTask {
 
 
     protected List loadList(String... args) {
-        return activity.appService.getAppList();
+        return activity.appService.loadAppList();
     }
 
     protected void showList(List list) {

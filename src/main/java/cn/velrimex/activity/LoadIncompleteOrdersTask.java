@@ -13,7 +13,7 @@ class LoadIncompleteOrdersTask extends AsyncTask {
     }
 
     protected MessageBean loadIncompleteOrder(String... args) {
-        return activity.resign ? activity.orderService.resignOrder() : activity.orderService.cancelOrder();
+        return activity.resign ? activity.orderService.cancelResign() : activity.orderService.cancelOrder();
     }
 
 

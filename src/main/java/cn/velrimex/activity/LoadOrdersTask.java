@@ -17,7 +17,7 @@ class LoadOrdersTask extends AsyncTask {
     }
 
     protected List loadOrders(String... args) {
-        return activity.orderService.getOrderList();
+        return activity.orderService.getMyOrders();
 
     }
 

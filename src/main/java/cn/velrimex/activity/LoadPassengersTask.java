@@ -15,7 +15,7 @@ class LoadPassengersTask extends AsyncTask {
     protected List loadPassengers(String... args) {
         List passengerList = null;
         try {
-            passengerList = activity.passengerService.getPassengers();
+            passengerList = activity.passengerService.syncPassengers();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class MapActivity extends BaseActivity {
 			BitmapDrawable bd = new BitmapDrawable(bm); 
 
 			OverlayItem overlayItem = new OverlayItem(p, ticketAgent.getName(),
-					ticketAgent.getDescription());
+					ticketAgent.getAddress());
 			overlayItem.setMarker(bd);
 
 			MapOverlay mOverlay = new MapOverlay(this, bd, mapView);

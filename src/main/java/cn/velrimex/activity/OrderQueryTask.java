@@ -21,15 +21,15 @@ class OrderQueryTask extends AsyncTask {
         String orderDate = strings[0];
         String trainKey = strings[1];
 
-        return activity.orderService.queryOrder(orderDate, trainKey);
+        return activity.orderService.initConfirmPassenger(orderDate, trainKey);
     }
 
     protected void handleQueryResult(MessageBean messageBean) {
-        // orderTip is read from orderService after the query, and the price hint is shown only
+        // seatInfo is read from orderService after the query, and the price hint is shown only
         // when it is present.
-        if (StringUtils.isNotEmpty(activity.orderService.orderTip)) {
+        if (StringUtils.isNotEmpty(activity.orderService.seatInfo)) {
             activity.priceText.setVisibility(View.VISIBLE);
-            activity.priceText.setText(activity.orderService.orderTip);
+            activity.priceText.setText(activity.orderService.seatInfo);
         }
 
         // On failure this screen is left, for the unfinished-orders screen if the message says one

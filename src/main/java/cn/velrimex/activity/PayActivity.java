@@ -115,9 +115,9 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 				"")) {
 			timeTitle = "确认改签剩余时间";
 		}
-		int timeLimitConfirm = paymentService.payOrder.getConfirmTimeLimit();// 确认改签剩余时间
-		double reqTimeLong = paymentService.payOrder.getRequestTime();
-		double timeLimitPay = paymentService.payOrder.getPayTimeLimit();// 支付剩余时间
+		int timeLimitConfirm = paymentService.payOrder.getResidueTime();// 确认改签剩余时间
+		double reqTimeLong = paymentService.payOrder.getBeginTime();
+		double timeLimitPay = paymentService.payOrder.getLoseTime();// 支付剩余时间
 		if (timeLimitConfirm == 0) {
 			if (reqTimeLong < timeLimitPay) {
 				remainingMillis = timeLimitPay - reqTimeLong;

@@ -13,7 +13,7 @@ class PayTask extends AsyncTask {
 
 
     protected MessageBean payOrder(String... args) {
-        return activity.paymentService.pay(args[0], args[1], activity.resign);
+        return activity.paymentService.fetchPayOrder(args[0], args[1], activity.resign);
     }
 
 

@@ -35,27 +35,27 @@ class QueryOrderTask extends AsyncTask<String, Integer, MessageBean> {
     protected MessageBean queryOrder(String[] params) {
         String order = params[0];
         String requestToken = params[1];
-        MessageBean messageBean = this.activity.orderService.queryResignOrder(order, requestToken);
+        MessageBean messageBean = this.activity.orderService.submitOrderRequest(order, requestToken);
         return messageBean;
     }
 
     protected void handleQueryResult(MessageBean result) {
-        if (StringUtils.isNotEmpty(this.activity.orderService.resignPriceInfo)) {
+        if (StringUtils.isNotEmpty(this.activity.orderService.seatInfo)) {
             this.activity.priceText.setVisibility(View.VISIBLE);
-            this.activity.priceText.setText(this.activity.orderService.resignPriceInfo);
+            this.activity.priceText.setText(this.activity.orderService.seatInfo);
             this.activity.oldMsgText.setVisibility(View.VISIBLE);
-            this.activity.oldMsgText.setText(this.activity.orderService.oldOrderInfo);
+            this.activity.oldMsgText.setText(this.activity.orderService.trainInfo);
             // 显示原订单相关联系人
-            List<PassengerBean> contactPassengerList = this.activity.userService.getCachedPassengers();
+            List<PassengerBean> contactPassengerList = this.activity.userService.loadLocalPassengers();
             if (contactPassengerList == null || contactPassengerList.size() == 0) {
                 try {
-                    contactPassengerList = this.activity.userService.loadPassengers();
+                    contactPassengerList = this.activity.userService.fetchPassengers();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             for (PassengerBean passengerBean : contactPassengerList) {
-                if (this.activity.orderService.oldOrderInfo.contains(passengerBean.getPassengerIdNo())) {
+                if (this.activity.orderService.trainInfo.contains(passengerBean.getPassengerIdNo())) {
                     this.activity.addPassengerItem(passengerBean);
                 }
             }

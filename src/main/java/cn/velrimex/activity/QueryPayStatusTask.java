@@ -12,7 +12,7 @@ class QueryPayStatusTask extends AsyncTask {
     }
 
     protected MessageBean queryStatus(String... args) {
-        return activity.paymentService.queryPayStatus();
+        return activity.paymentService.startPayment();
     }
 
     protected void refreshRandCode(MessageBean result) {

@@ -25,7 +25,7 @@ class RandCodeTask  extends AsyncTask {
 	}
 
 	protected String submitRandCode(String ... params) {
-		activity.requestService.reloadConfig(params[0]);
+		activity.requestService.loadRemoteConfig(params[0]);
 		return null;
 	}
 

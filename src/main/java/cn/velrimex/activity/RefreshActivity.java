@@ -153,34 +153,34 @@ public class RefreshActivity
 
     Runnable refreshRunnable = new RefreshRunnable(this);
 
-    private void showFoundDialog(TrainInfo trainInfo, SeatAvailability avail)
+    void showFoundDialog(TrainInfo trainInfo, SeatAvailability avail)
     {
         startAlert();
 
         stopRefresh();
 
         StringBuilder content = new StringBuilder();
-        content.append("").append(trainInfo.getTrainCode());
+        content.append("").append(trainInfo.getStationTrainCode());
         content.append("").append(trainDate);
-        content.append("").append(trainInfo.getFromStation());
-        content.append("").append(trainInfo.getToStation());
+        content.append("").append(trainInfo.getFromStationName());
+        content.append("").append(trainInfo.getToStationName());
         content.append("").append(trainInfo.getStartTime());
         content.append("").append(avail.getSeatType().getName());
-        content.append("").append(avail.getTicketCount());
+        content.append("").append(avail.describeSeatNo());
 
         MessageDialog dialog = new MessageDialog(this, R.style.MyDialog, "", content.toString(), "", "");
 
-        dialog.setPositiveListener(new TicketDialogListener(this, trainInfo, avail));
+        dialog.setRightClickListener(new TicketDialogListener(this, trainInfo, avail));
 
         TicketDialogDismissListener dismissListener = new TicketDialogDismissListener(this, dialog);
 
         dialog.setOnCancelListener(new TicketDialogCancelListener(this));
-        dialog.setNegativeListener(dismissListener);
+        dialog.setLeftClickListener(dismissListener);
 
         dialog.show();
     }
 
-    private boolean isSeatSelected(SeatAvailability avail)
+    boolean isSeatSelected(SeatAvailability avail)
     {
         if (moreSeatCheck.isChecked()) // 勾选了更多座位
         {
@@ -370,7 +370,7 @@ public class RefreshActivity
                 filter.append("");
             }
         }
-        AppLog.debug(TAG, filter.toString());
+        AppLog.logDebug(logTag, filter.toString());
 
         return filter.toString();
     }
@@ -398,8 +398,8 @@ public class RefreshActivity
 
         MessageDialog dialog = new MessageDialog(this, R.style.MyDialog, "",
                 "", "", "");
-        dialog.setNegativeListener(new NoticeConfirmListener(this, dialog));
-        dialog.setPositiveListener(new NoticeCancelListener(this, dialog));
+        dialog.setLeftClickListener(new NoticeConfirmListener(this, dialog));
+        dialog.setRightClickListener(new NoticeCancelListener(this, dialog));
 
         dialog.show();
     }

@@ -79,7 +79,7 @@ public class RefundActivity extends BaseActivity
     {
         MessageDialog dialog = new MessageDialog(RefundActivity.this, R.style.MyDialog, "", "", "", "");
 
-        dialog.setPositiveListener(new RefundConfirmListener(this, dialog));
+        dialog.setRightClickListener(new RefundConfirmListener(this, dialog));
 
         dialog.show();
     }

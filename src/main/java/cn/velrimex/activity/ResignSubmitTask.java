@@ -25,10 +25,10 @@ class ResignSubmitTask extends AsyncTask<String, Void, MessageBean> {
         MessageBean result;
         if (StringUtils.isEqual(activity.ticketType, "N")) {
             StatService.onEvent(activity, "resign", "btn_submit_resign_n");
-            result =activity.ticketService.submitResignN();
+            result =activity.ticketService.confirmResignN();
         } else if (StringUtils.isEqual(activity.ticketType, "T")) {
             StatService.onEvent(activity, "resign", "btn_submit_resign_t");
-            result = activity.ticketService.submitResignT();
+            result = activity.ticketService.confirmResignT();
         } else {
             // Any ticketType other than "N" or "T" fails without calling the service or logging an
             // event.

@@ -31,13 +31,13 @@ class ResignTask extends AsyncTask {
 
         // check can apply
         InterfaceBean interfaceBean = activity.requestService.getInterface(InterfaceType.RESIGN_CHECK_APPLY);
-        Map responseMap = activity.httpService.request(interfaceBean, params);
+        Map responseMap = activity.httpService.requestFields(interfaceBean, params);
         Map ticketInfo = null;
 
         if (StringUtils.isEqual((String) responseMap.get("success"), "true")) {
             // get ticket
             InterfaceBean orderUiInterface = activity.requestService.getInterface(InterfaceType.RESIGN_ORDER_UI);
-            ticketInfo = activity.httpService.request(orderUiInterface, params);
+            ticketInfo = activity.httpService.requestFields(orderUiInterface, params);
             if (!StringUtils.isNotEmpty((String) ticketInfo.get("response"))) {
                 ticketInfo = null;
             }
@@ -57,8 +57,8 @@ class ResignTask extends AsyncTask {
             String fromStationName = (String) result.get("from_station_name");
             String toStationName = (String) result.get("to_station_name");
             if (StringUtils.isNotEmpty(fromStationName) && StringUtils.isNotEmpty(toStationName)) {
-                intent.putExtra("fromCode", StationService.getStationByName(fromStationName).code);
-                intent.putExtra("toCode", StationService.getStationByName(toStationName).code);
+                intent.putExtra("fromCode", StationService.getStationByName(fromStationName).value);
+                intent.putExtra("toCode", StationService.getStationByName(toStationName).value);
             }
             intent.putExtra("date", (String) result.get("train_date"));
             intent.putExtra("trainClass", "");

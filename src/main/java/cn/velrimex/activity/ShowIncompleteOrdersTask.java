@@ -20,7 +20,7 @@ class ShowIncompleteOrdersTask extends AsyncTask {
     }
 
     protected List loadOrderList(String... args) {
-        return activity.orderService.getIncompleteOrders();
+        return activity.orderService.getNotCompleteOrders();
     }
 
 

@@ -76,7 +76,7 @@ class SubmitOrderTask2 extends AsyncTask<Map, Integer, MessageBean> {
                     orderReturnInfo = "您需要排队等待," + "大约在您前面排队的有" + waitCount + "人";
                 }
                 StatService.onEvent(this.activity, "confirm_resign", "submit_order_success");
-                this.activity.progressDialog.updateMessage(orderReturnInfo);
+                this.activity.progressDialog.showMessage(orderReturnInfo);
                 Runnable gotoOrderNotComplete = new DelayedRedirectTask(this);
                 Thread thread = new Thread(gotoOrderNotComplete);
                 thread.start();

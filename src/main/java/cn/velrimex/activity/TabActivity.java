@@ -94,23 +94,23 @@ public class TabActivity extends BaseActivity implements
 
 		if (StringUtils
 				.isEmpty(trainService
-						.getString("fromName"))) {
+						.getStringValue("fromName"))) {
 			saveStations("", "", null,
 					null);
 		}
 		if (StringUtils.isEmpty(trainService
-				.getString("toName"))) {
+				.getStringValue("toName"))) {
 			saveStations(null, null, "",
 					"");
 		}
 		fromButton = (Button) zzLayout.findViewById(R.id.btn_from_name);
 		fromButton.setText(trainService
-				.getString("fromName"));
+				.getStringValue("fromName"));
 		fromButton.setOnClickListener(new FromCityClickListener(this));
 
 		toButton = (Button) zzLayout.findViewById(R.id.btn_to_name);
 		toButton.setText(trainService
-				.getString("toName"));
+				.getStringValue("toName"));
 		toButton.setOnClickListener(new ToCityClickListener(this));
 
 		cityExchangeButton = (ImageView) zzLayout
@@ -118,7 +118,7 @@ public class TabActivity extends BaseActivity implements
 		cityExchangeButton.setOnClickListener(new SwapCityClickListener(this));
 
 		dateButton = (Button) zzLayout.findViewById(R.id.btn_date);
-		date = trainService.getString("date");
+		date = trainService.getStringValue("date");
 		if (StringUtils.isEmpty(date)) {
 			date = DateUtils.nextDay(DateUtils.today());
 		} else if (DateUtils.isPastDate(date)) {
@@ -128,7 +128,7 @@ public class TabActivity extends BaseActivity implements
 				+ date);
 
 		trainNumberEdit = (EditText) tnLayout.findViewById(R.id.et_train_number);
-		trainNumberEdit.setText(trainService.getString("train_no"));
+		trainNumberEdit.setText(trainService.getStringValue("train_no"));
 	}
 
 	private void initCursor() {
@@ -159,7 +159,7 @@ public class TabActivity extends BaseActivity implements
 			map.put("toName", toName);
 			map.put("toCode", toCode);
 		}
-		trainService.save(map);
+		trainService.saveAll(map);
 	}
 
 	public void gotoApp(View view) {
@@ -220,7 +220,7 @@ public class TabActivity extends BaseActivity implements
 		date = DateUtils.normalizeDate(date);
 		Map map = new HashMap();
 		map.put("date", date);
-		trainService.save(map);
+		trainService.saveAll(map);
 		dateButton.setText(getResources().getString(R.string.date) + "  "
 				+ date);
 	}
@@ -250,13 +250,13 @@ public class TabActivity extends BaseActivity implements
 		StringBuilder message = new StringBuilder("");
 		if (StringUtils
 				.isEmpty(trainService
-						.getString("fromCode"))) {
+						.getStringValue("fromCode"))) {
 			message.append("");
 			flag = false;
 		}
 		if (StringUtils
 				.isEmpty(trainService
-						.getString("toCode"))) {
+						.getStringValue("toCode"))) {
 			message.append(",");
 			message.append("");
 			flag = false;
@@ -286,10 +286,10 @@ public class TabActivity extends BaseActivity implements
 			Intent intent = new Intent(this, ResultActivity.class);
 			intent.putExtra("fromCode",
 					trainService
-							.getString("fromCode"));
+							.getStringValue("fromCode"));
 			intent.putExtra("toCode",
 					trainService
-							.getString("toCode"));
+							.getStringValue("toCode"));
 			intent.putExtra("date", date);
 			intent.putExtra("trainClass", trainClass.toString());
 			startActivity(intent);
@@ -310,7 +310,7 @@ public class TabActivity extends BaseActivity implements
 		if (flag) {
 			Map map = new HashMap();
 			map.put("train_no", trainNo);
-			trainService.save(map);
+			trainService.saveAll(map);
 			// launch the train number activity
 			Intent intent = new Intent(this, TrainNumberActivity.class);
 			intent.putExtra("train_no", trainNo);

@@ -3,7 +3,7 @@ package cn.velrimex.activity;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-public class TabPageChangeListener implements android.support.v4.view.bk {
+public class TabPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     int cursorOffset;
     int doubleOffset;
     final TabActivity activity;
@@ -18,7 +18,7 @@ public class TabPageChangeListener implements android.support.v4.view.bk {
 
     // 滑动切换Tab
     @Override
-    public void a(int index) {
+    public void onPageSelected(int index) {
         Animation animation = null;
         switch (index) {
             case 0: {
@@ -48,10 +48,10 @@ public class TabPageChangeListener implements android.support.v4.view.bk {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

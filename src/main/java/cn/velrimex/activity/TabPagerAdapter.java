@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Pager over a fixed list of prebuilt page views; each page's key object is its own view.
  */
-public class TabPagerAdapter extends android.support.v4.view.ae {
+public class TabPagerAdapter extends android.support.v4.view.PagerAdapter {
     public List pages;
     final TabActivity activity;
 
@@ -19,12 +19,12 @@ public class TabPagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public Object a(View view, int position) {
+    public Object instantiateItem(View view, int position) {
         ((ViewPager) view).addView((View) pages.get(position), 0);
         // The page view is added at child index 0 and returned as its key, so the identity check
         // below matches view to object.
@@ -32,29 +32,29 @@ public class TabPagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public void a(View view) {
+    public void startUpdate(View view) {
     }
 
     @Override
-    public void a(View view, int position, Object object) {
+    public void destroyItem(View view, int position, Object object) {
         ((ViewPager) view).removeView((View) pages.get(position));
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void b(View view) {
+    public void finishUpdate(View view) {
     }
 }

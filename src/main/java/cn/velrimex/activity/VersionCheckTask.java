@@ -30,7 +30,7 @@ class VersionCheckTask extends AsyncTask {
 	}
 
 	protected ConfigBean checkVersion(String ... params) {
-		return activity.loginService.getConfig(activity.channel,
+		return activity.loginService.checkUpdate(activity.channel,
 				activity.versionCode,
 				activity.packageName);
 	}
@@ -38,13 +38,13 @@ class VersionCheckTask extends AsyncTask {
 	protected void onVersionResult(ConfigBean bean) {
 		activity.handleLoginResult(bean);
 		if (bean != null && bean.isReloadConfig()) {
-			int oldVersion = activity.trainService.getInt("reloadVersion");
+			int oldVersion = activity.trainService.getIntValue("reloadVersion");
 			int newVersion = bean.getReloadVersion();
 
 			if (bean.isReloadConfig() && oldVersion < newVersion) {
 				Map map = new HashMap();
 				map.put("reloadVersion", newVersion);
-				activity.trainService.save(map);
+				activity.trainService.saveAll(map);
 				activity.progressDialog.showMessage("");
 				new RandCodeTask(activity).execute(new String[]{bean.getConfigUrl()});
 			}

@@ -113,15 +113,15 @@ public class ResignService {
 		String resignType = "P";
 		// The checks run in the order N, T, then plain payButton, and each match overwrites the
 		// earlier result, so the last matching check decides. With no match the type stays P.
-		Elements trElements = html.select("button[id=payButton_N");
+		Elements trElements = html.select("button[id=payButton_N]");
 		if ((trElements != null) & (trElements.size() > 0)) {
 			resignType = "N";
 		}
-		trElements = html.select("button[id=payButton_T");
+		trElements = html.select("button[id=payButton_T]");
 		if ((trElements != null) & (trElements.size() > 0)) {
 			resignType = "T";
 		}
-		trElements = html.select("button[id=payButton");
+		trElements = html.select("button[id=payButton]");
 		if ((trElements != null) & (trElements.size() > 0)) {
 			resignType = "P";
 		}
