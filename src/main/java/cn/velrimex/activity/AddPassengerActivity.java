@@ -94,7 +94,7 @@ public class AddPassengerActivity extends BaseActivity implements DatePickerDial
                     // codes stored on the bean.
                     passengerBean.setPassengerIdTypeCode(CertType.fromName(certType).getCode());
                     passengerBean.setPassengerType(SeatType2.fromLabel(seatCode).getCode());
-                    new AddPassengerTask(AddPassengerActivity.this).execute(passengerBean);
+                    new AddPassengerTask(AddPassengerActivity.this).execute(new PassengerBean[]{passengerBean});
                 } else {
                     progressDialog.cancel();
                     showToast(errorBuilder.toString());

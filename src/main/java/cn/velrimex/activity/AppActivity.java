@@ -31,6 +31,6 @@ public class AppActivity extends BaseActivity {
         appAdapter = new AppAdapter(this, this);
         appListView.setAdapter(appAdapter);
         progressDialog.show();
-        new LoadAppListTask(this).execute();
+        new LoadAppListTask(this).execute(new String[0]);
     }
 }

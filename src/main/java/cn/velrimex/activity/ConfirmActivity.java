@@ -320,7 +320,7 @@ public class ConfirmActivity extends BaseActivity {
     public void refreshRandCode(View v) {
         StatService.onEvent(this, "confirm", "btn_refresh_randcode");
         progressDialog.show();
-        new ConfirmCaptchaTask(this).execute();
+        new ConfirmCaptchaTask(this).execute(new String[0]);
     }
 
     public void submitOrder(View v) {
@@ -384,7 +384,7 @@ public class ConfirmActivity extends BaseActivity {
                     index++;
                 }
             }
-            new SubmitOrderTask(this).execute(formData);
+            new SubmitOrderTask(this).execute(new Map[]{formData});
         }
     }
 }

@@ -31,7 +31,7 @@ public class OrderActivity extends BaseActivity {
 		progressDialog.show();
 		StatService.onEvent(this, "order","list");
 		// 加载数据到列表
-		new LoadOrdersTask(OrderActivity.this).execute();
+		new LoadOrdersTask(OrderActivity.this).execute(new String[0]);
 	}
 
 }

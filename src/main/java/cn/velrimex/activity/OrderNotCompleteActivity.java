@@ -49,7 +49,7 @@ public class OrderNotCompleteActivity extends BaseActivity {
 		// 开启进度条
 		OrderNotCompleteActivity.this.progressDialog.show();
 		// 执行并且显示未完成订单
-		new ShowIncompleteOrdersTask(OrderNotCompleteActivity.this).execute();
+		new ShowIncompleteOrdersTask(OrderNotCompleteActivity.this).execute(new String[0]);
 
 	}
 

@@ -30,7 +30,7 @@ public class PassengerActivity extends BaseActivity {
 		//开启等待进度条
 		progressDialog.show();
 		// 加载数据到列表中
-		new LoadPassengersTask(PassengerActivity.this).execute();
+		new LoadPassengersTask(PassengerActivity.this).execute(new String[0]);
 		
 	}
 	

@@ -56,7 +56,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 		// 显示等待进度条
 		progressDialog.show();
 		// 执行支付同步加载任务
-		new PayTask(PayActivity.this).execute(notCompleteOrderNo, token);
+		new PayTask(PayActivity.this).execute(new String[]{notCompleteOrderNo, token});
 
 	}
 

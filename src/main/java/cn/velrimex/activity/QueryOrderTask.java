@@ -63,7 +63,7 @@ class QueryOrderTask extends AsyncTask<String, Integer, MessageBean> {
         // 订单查询成功
         if (result.isSuccess()) {
             // 重新生成验证码
-            new ConfirmResignCaptchaTask(this.activity).execute();
+            new ConfirmResignCaptchaTask(this.activity).execute(new String[0]);
         }
         else {
             // 取消进度条

@@ -83,12 +83,12 @@ class SubmitOrderTask2 extends AsyncTask<Map, Integer, MessageBean> {
             } catch (JSONException e) {
                 AppLog.logDebugWithThrowable(this.activity.logTag, "" , e);
                 // 重新生成验证码
-                new ConfirmResignCaptchaTask(this.activity).execute();                            // 订单提交失败提示
+                new ConfirmResignCaptchaTask(this.activity).execute(new String[0]);                            // 订单提交失败提示
                 this.activity.showToast("数据异常，请稍后再试");
             }
         } else {
             // 重新生成验证码
-            new ConfirmResignCaptchaTask(this.activity).execute();                            // 订单提交失败提示
+            new ConfirmResignCaptchaTask(this.activity).execute(new String[0]);                            // 订单提交失败提示
             this.activity.showResponseMessage(result);
         }
     }

@@ -16,6 +16,7 @@ public class WebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
+		initTitleBar(this, false, false);
 		Intent intent=this.getIntent();
 		String url=intent.getStringExtra("jumpUrl");
 		AppLog.logDebug(logTag, url);
