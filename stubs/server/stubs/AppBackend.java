@@ -41,6 +41,8 @@ public class AppBackend {
     public int configVersion = 0;
     /** Sent only when a test sets it. */
     public String jumpUrl;
+    /** How often the interface configuration was fetched. */
+    public int configDownloads;
     /** Every feedback received: content and mobile number. */
     public final List<String[]> feedback = new ArrayList<>();
 
@@ -53,6 +55,7 @@ public class AppBackend {
             case "/api/update.php":
                 return update(r);
             case "/api/config.xml":
+                configDownloads++;
                 try {
                     return Response.bytes("text/xml;charset=UTF-8", Files.readAllBytes(Paths.get("src/main/assets/config.xml")));
                 } catch (IOException e) {

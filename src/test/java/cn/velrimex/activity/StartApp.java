@@ -16,15 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import stubs.StubServer;
+
 /**
- * Starts the app in its host, Robolectric, as the launcher does: SplashActivity, then the screen
- * it opens after the delay, which is printed. Run with: mvn test -Dtest=StartApp
+ * Starts the stand-in servers and the app in its host, Robolectric, as the launcher does:
+ * SplashActivity, then the screen it opens after the delay, which is printed.
+ * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_DELAY_MS));
         Intent next = shadowOf(splash).getNextStartedActivity();
