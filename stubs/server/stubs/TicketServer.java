@@ -201,6 +201,11 @@ public class TicketServer {
         return s == null ? null : s.codes.get(purpose);
     }
 
+    /** The session's login lapses on the server, as after a long pause. */
+    public synchronized void timeOut(String sessionId) {
+        sessions.get(sessionId).user = null;
+    }
+
     /** Marks an unpaid order paid, as the bank's confirmation would. */
     public synchronized void markPaid(String orderNo) {
         Order order = orders.get(orderNo);
