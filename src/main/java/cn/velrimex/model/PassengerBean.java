@@ -7,7 +7,7 @@ public class PassengerBean {
     private String countryCode;
     private String email;
     private String firstLetter;
-    private String isUserSelf;
+    private String isUserSelf = "";
     private String mobileNo;
     private String oldPassengerIdNo;
     private String oldPassengerIdTypeCode;

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +15,7 @@ import com.velrimex.activity.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.velrimex.model.SeatAvailability;
@@ -29,48 +24,6 @@ import cn.velrimex.service.TrainQueryService;
 import cn.velrimex.util.DateUtils;
 
 public class SearchJobsTest extends JobTest {
-
-    /** Picks a station in CityActivity by its search text, by row or by check box. */
-    static void pick(TabActivity home, int button, String search, boolean byCheckBox) {
-        click(home, button);
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
-        CityActivity city = Robolectric.buildActivity(CityActivity.class, request.intent).setup().get();
-        type(city, R.id.search_city, search);
-        ListView list = city.findViewById(R.id.list_view_city);
-        View row = list.getAdapter().getView(0, null, list);
-        if (byCheckBox) {
-            ((CheckBox) row.findViewById(R.id.cb_city_selected)).setChecked(true);
-        } else {
-            row.performClick();
-        }
-        assertTrue(city.isFinishing());
-        shadowOf(home).receiveResult(request.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-    }
-
-    static ResultActivity search(TabActivity home) {
-        home.query(null);
-        ResultActivity result = opened(home, ResultActivity.class);
-        waitFor("the trains", () -> !result.progressDialog.isShowing());
-        return result;
-    }
-
-    /** Each train as "code from time-to time: seat count, …". */
-    static List<String> trains(ResultActivity result) {
-        ExpandableListAdapter adapter = result.resultList.getExpandableListAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            TrainInfo t = (TrainInfo) adapter.getGroup(g);
-            StringBuilder row = new StringBuilder(t.getStationTrainCode() + " " + t.getFromStationName() + t.getStartTime()
-                    + "-" + t.getToStationName() + t.getEndTime() + ":");
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View child = adapter.getChildView(g, c, false, null, result.resultList);
-                row.append(' ').append(((TextView) child.findViewById(R.id.seatType)).getText())
-                        .append(((TextView) child.findViewById(R.id.seatNo)).getText());
-            }
-            rows.add(row.toString());
-        }
-        return rows;
-    }
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
