@@ -124,6 +124,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 			} else {
 				payMsgText.setText("订单已经失效，支付无效");
 				payMsgLayout.setVisibility(View.VISIBLE);
+				return;
 			}
 		} else {
 			remainingMillis = timeLimitConfirm * 60 * 1000;
