@@ -116,15 +116,6 @@ public class Railway {
         return String.format("%02d:%02d", minutes / 60, minutes % 60);
     }
 
-    String stationName(String telecode) {
-        for (Map.Entry<String, String> e : stationCodes.entrySet()) {
-            if (e.getValue().equals(telecode)) {
-                return e.getKey();
-            }
-        }
-        return null;
-    }
-
     synchronized int left(Train train, String date, String seat) {
         Integer capacity = train.capacity.get(seat);
         return capacity == null ? 0 : capacity - sold.getOrDefault(train.code + "|" + date + "|" + seat, 0);

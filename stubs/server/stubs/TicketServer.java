@@ -37,6 +37,7 @@ public class TicketServer {
         final String id;
         User user;
         final Map<String, String> codes = new LinkedHashMap<>();
+        int captchas;
         Train train;
         String date;
         int from;
@@ -68,7 +69,6 @@ public class TicketServer {
         String mobile;
         String type;
         String sex;
-        String born;
         boolean self;
     }
 
@@ -114,6 +114,10 @@ public class TicketServer {
             }
             return captcha(s, r.param("module"));
         }
+        if (path.endsWith("/query_remain.do")) {
+            return Response.text(railway.searchRows(r.param("train_date"), r.param("from_station_telecode"),
+                    r.param("to_station_telecode"), r.param("trainClass"), r.param("start_time_str")));
+        }
         if (s == null) {
             return Response.text("-10");
         }
@@ -128,9 +132,6 @@ public class TicketServer {
                 return Response.json("{\"success\":" + (findByEmail(r.param("userEmail")) == null) + "}");
             case "register.do":
                 return register(s, r);
-            case "query_remain.do":
-                return Response.text(railway.searchRows(r.param("train_date"), r.param("from_station_telecode"),
-                        r.param("to_station_telecode"), r.param("trainClass"), r.param("start_time_str")));
         }
         if (s.user == null) {
             return Response.text("-10");
@@ -201,6 +202,11 @@ public class TicketServer {
         return s == null ? null : s.codes.get(purpose);
     }
 
+    /** How many captcha images the session has fetched. */
+    public synchronized int captchas(String sessionId) {
+        return sessions.get(sessionId).captchas;
+    }
+
     /** The session's login lapses on the server, as after a long pause. */
     public synchronized void timeOut(String sessionId) {
         sessions.get(sessionId).user = null;
@@ -245,6 +251,7 @@ public class TicketServer {
     private Response captcha(Session s, String purpose) {
         String code = String.format("%04d", random.nextInt(10000));
         s.codes.put(purpose, code);
+        s.captchas++;
         return Response.bytes("image/png", Png.digits(code));
     }
 
@@ -277,13 +284,13 @@ public class TicketServer {
         }
         createUser(r.param("loginUserName"), r.param("userPassword"), r.param("userEmail"), r.param("username"),
                 r.param("loginUserIdTypeCode"), r.param("loginUserIdNo"), r.param("userMobileNo"), r.param("passengerType"),
-                r.param("userSexCode"), r.param("userBornDate"));
+                r.param("userSexCode"));
         return Response.json("{\"success\":true}");
     }
 
     /** An account as registration makes it: its holder is its first passenger. */
     public synchronized void createUser(String login, String password, String email, String realName, String idType,
-                                        String idNo, String mobile, String passengerType, String sex, String born) {
+                                        String idNo, String mobile, String passengerType, String sex) {
         User user = new User();
         user.login = login;
         user.password = password;
@@ -296,7 +303,6 @@ public class TicketServer {
         self.mobile = mobile;
         self.type = passengerType;
         self.sex = sex;
-        self.born = born;
         self.self = true;
         user.passengers.add(self);
         users.put(login, user);
@@ -367,7 +373,6 @@ public class TicketServer {
         p.mobile = r.param("mobile_no");
         p.type = r.param("passenger_type");
         p.sex = r.param("sex_code");
-        p.born = r.param("born_date");
         s.user.passengers.add(p);
         return Response.json("{\"success\":true}");
     }
@@ -480,7 +485,7 @@ public class TicketServer {
             return "{\"errMsg\":\"非法的订票请求！\"}";
         }
         List<String[]> passengers = postedPassengers(r);
-        if (passengers.isEmpty() || (s.resignTicket != null && r.param("come_from_flag").equals("my_resign") && passengers.size() > 1)) {
+        if (passengers.isEmpty()) {
             return "{\"errMsg\":\"请选择乘客！\"}";
         }
         Map<String, Integer> wanted = new LinkedHashMap<>();

@@ -156,8 +156,7 @@ public abstract class JobTest {
     /** A new account on the ticket server; returns its login name. The password is "secret1". */
     protected String newAccount(String realName, String idNo) {
         String login = "user" + (++accounts) + "x" + System.nanoTime() % 100000;
-        server.tickets.createUser(login, "secret1", login + "@mail.example", realName, "1", idNo, "13800138000", "1", "M",
-                "1990-01-01");
+        server.tickets.createUser(login, "secret1", login + "@mail.example", realName, "1", idNo, "13800138000", "1", "M");
         return login;
     }
 

@@ -166,9 +166,8 @@ public class LoginJobsTest extends JobTest {
         int downloads = server.backend.configDownloads;
         try {
             LoginActivity login = startApp();
-            waitFor("the reload", () -> prefs().getIntValue("reloadVersion") == 1);
-            String before = code("login");
-            waitFor("a new captcha", () -> !before.equals(code("login")) && !login.progressDialog.isShowing());
+            waitFor("the reload and a new captcha", () -> prefs().getIntValue("reloadVersion") == 1
+                    && server.tickets.captchas(prefs().getStringValue("JSESSIONID")) == 2 && !login.progressDialog.isShowing());
             assertEquals(downloads + 1, server.backend.configDownloads);
         } finally {
             server.backend.configVersion = 0;
