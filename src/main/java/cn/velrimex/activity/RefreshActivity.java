@@ -294,7 +294,7 @@ public class RefreshActivity
         if (checkBoxVibrate.isChecked())
         {
             vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
-            vibrator.vibrate(new long[]{}, 0);
+            vibrator.vibrate(new long[]{0, 1000}, 0);
         }
 
         if (checkBoxMusic.isChecked())

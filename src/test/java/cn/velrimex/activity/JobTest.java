@@ -149,7 +149,7 @@ public abstract class JobTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(SplashActivity.SPLASH_DELAY_MS);
         LoginActivity login = opened(splash, LoginActivity.class);
-        waitFor("the login captcha", () -> code("login") != null && !login.progressDialog.isShowing());
+        waitFor("the login captcha", () -> login.randCodeButton.getDrawable() != null && !login.progressDialog.isShowing());
         return login;
     }
 

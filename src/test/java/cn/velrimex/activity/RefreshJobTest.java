@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -91,6 +92,7 @@ public class RefreshJobTest extends JobTest {
         assertTrue(notice.isShowing());
         assertFalse(grab.refreshing);
         check(grab, R.id.check_box_music);
+        check(grab, R.id.check_box_vibrate);
         check(grab, R.id.check_box_more_passenger);
         ViewGroup row = (ViewGroup) ((ViewGroup) grab.findViewById(R.id.ll_passenger)).getChildAt(0);
         ((CheckBox) row.getChildAt(0)).setChecked(true);
@@ -105,9 +107,12 @@ public class RefreshJobTest extends JobTest {
         assertEquals("Z19" + date + "北京西西安20:40软卧(上/下)1张", dialogText(found));
         assertEquals(R.raw.t, shadowOf(grab.mediaPlayer).getSourceResId());
         assertTrue(grab.mediaPlayer.isPlaying());
+        Vibrator vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator.class);
+        assertTrue(shadowOf(vibrator).isVibrating());
 
         found.findViewById(R.id.dialogRightBtn).performClick();
         assertFalse(grab.mediaPlayer.isPlaying());
+        assertFalse(shadowOf(vibrator).isVibrating());
         ConfirmActivity confirm = opened(grab, ConfirmActivity.class);
         waitFor("the booking screen", () -> confirm.ticketInfoLoaded && code("order") != null);
         assertTrue(confirm.passengerItemsCopy.get(0).isChecked());
