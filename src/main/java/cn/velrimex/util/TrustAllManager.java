@@ -1,24 +1,38 @@
 package cn.velrimex.util;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 class TrustAllManager implements X509TrustManager {
+    // 系统默认的证书校验
+    private final X509TrustManager platform;
+
+    TrustAllManager() throws GeneralSecurityException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        platform = (X509TrustManager) factory.getTrustManagers()[0];
+    }
+
     @Override
     public void checkClientTrusted(X509Certificate[] chain,
-                                   String authType) {
+                                   String authType) throws CertificateException {
+        platform.checkClientTrusted(chain, authType);
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain,
-                                   String authType) {
+                                   String authType) throws CertificateException {
+        platform.checkServerTrusted(chain, authType);
     }
 
-    // 返回null
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return null;
+        return platform.getAcceptedIssuers();
     }
 
 }

@@ -31,8 +31,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
 public class WebRequest {
-    private static HttpURLConnection connection = null;// 新建连接实例
-
 
     public static InputStream openStream(String urlStr, Map params, Context context, Boolean isPost,
                                          String strHost, String strReferer, String strCookie)
@@ -60,7 +58,9 @@ public class WebRequest {
                         sbRequest.append('&');
                     }
                 }
-                sbRequest.deleteCharAt(sbRequest.length() - 1);
+                if (sbRequest.length() > 0) {
+                    sbRequest.deleteCharAt(sbRequest.length() - 1);
+                }
             }
             byte[] data = sbRequest.toString().getBytes();
 
@@ -73,8 +73,9 @@ public class WebRequest {
                 }
             AppLog.logDebug("HttpClient", "Url:" + urlStr);
             URL url = new URL(urlStr);
+            HttpURLConnection connection = null;// 新建连接实例
 
-            if (urlStr.contains("https")) {
+            if (urlStr.startsWith("https")) {
                 connection = (HttpsURLConnection) url.openConnection();
             } else {
                 connection = (HttpURLConnection) url.openConnection();
@@ -91,7 +92,7 @@ public class WebRequest {
 
             connection.setInstanceFollowRedirects(true);
             connection.setConnectTimeout(50000);// 允许连接的最大时间
-            connection.setDoOutput(true);
+            connection.setDoOutput(isPost);
             connection.setRequestProperty("Accept", "*/*");
             connection.setRequestProperty("Connection", "keep-alive");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/27.0.1453.94 Safari/537.36");
@@ -208,10 +209,11 @@ public class WebRequest {
         PreferenceStore perf = PreferenceStore.getInstance(context);
         Pattern pattern = Pattern.compile(keyName + "=(.+?)(;)", Pattern.DOTALL);
         for (String str : (List<String>) cookieList) {
+            Pattern strPattern = pattern;
             if (!str.contains(";")) {
-                pattern = Pattern.compile(keyName + "=(.+)", Pattern.DOTALL);
+                strPattern = Pattern.compile(keyName + "=(.+)", Pattern.DOTALL);
             }
-            matcher = pattern.matcher(str);
+            matcher = strPattern.matcher(str);
             if (matcher.find()) {
                 // 只保存第一个匹配的值
                 Map cookies = new HashMap();
@@ -232,15 +234,17 @@ public class WebRequest {
             BufferedReader in = new BufferedReader(reader);
             resultJSON = "";
             String str = "";
-            // 读取数据
-            while ((str = in.readLine()) != null) {
-                resultJSON += str;
+            try {
+                // 读取数据
+                while ((str = in.readLine()) != null) {
+                    resultJSON += str;
+                }
+            } finally {
+                // 关闭流
+                in.close();
+                reader.close();
+                is.close();
             }
-
-            // 关闭流
-            in.close();
-            reader.close();
-            is.close();
 
             AppLog.logVerbose("HttpClient", "Response:" + resultJSON);
 
