@@ -42,6 +42,7 @@ class CaptchaTask extends AsyncTask {
 			InputStream inputStream = activity.httpService.requestStream(loginCaptchaService,
 					null);
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (Exception e) {
 			AppLog.logErrorWithThrowable(activity.logTag, e.getMessage(), e);
 		}

@@ -314,6 +314,7 @@ public class ConfirmActivity extends BaseActivity {
             intent1.setClass(this, LoginActivity.class);
             startActivity(intent1);
             showToast("登录状态过期，请重新登录!");
+            finish();
         }
     }
 

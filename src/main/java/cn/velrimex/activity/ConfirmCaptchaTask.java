@@ -28,6 +28,7 @@ class ConfirmCaptchaTask extends AsyncTask {
             bean.setUrl(bean.getUrl() + "&" + Math.random());
             InputStream inputStream = activity.httpService.requestStream(bean, null);
             captcha = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (Exception e) {
             AppLog.logErrorWithThrowable(activity.logTag, e.getMessage(), e);
         }

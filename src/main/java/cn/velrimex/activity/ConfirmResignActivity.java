@@ -74,6 +74,7 @@ public class ConfirmResignActivity extends BaseActivity {
             loginIntent.setClass(this, LoginActivity.class);
             startActivity(loginIntent);
             showToast("");
+            finish();
         }
     }
 

@@ -135,6 +135,7 @@ public class MapActivity extends BaseActivity {
 	protected void onDestroy() {
 
 		mapView.destroy(); 
+		locationClient.stop();
 		if (mapManager != null) {
 			mapManager.destroy();
 			mapManager = null;

@@ -105,6 +105,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 
 		super.onDestroy();
 		countdownTask.cancel();
+		timer.cancel();
 	}
 
 	public void startCountdown(String expiredTime) {

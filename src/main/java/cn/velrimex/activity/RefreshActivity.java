@@ -299,6 +299,10 @@ public class RefreshActivity
 
         if (checkBoxMusic.isChecked())
         {
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, R.raw.t);
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
@@ -568,6 +572,9 @@ public class RefreshActivity
             case YINGZUO:
                 checkBoxHardSeat.setChecked(true);
                 break;
+            case WUZUO:
+                checkBoxNoSeat.setChecked(true);
+                break;
             case QITA:
                 checkBoxOtherSeat.setChecked(true);
                 break;
@@ -668,6 +675,10 @@ public class RefreshActivity
         super.onDestroy();
         stopRefresh();
         stopAlert();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
     }
 
     @Override

@@ -63,4 +63,10 @@ public class TicketAgentActivity extends BaseActivity {
 		ticketList.setAdapter(adapter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		locationClient.stop();
+		super.onDestroy();
+	}
+
 }

@@ -2,6 +2,7 @@ package cn.velrimex.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -166,8 +167,12 @@ public class MenuSheetDialog extends Dialog implements View.OnClickListener{
 
                         } catch (PackageManager.NameNotFoundException e) {
                         }
-                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-                                + pkgName )));
+                        try {
+                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                                    + pkgName )));
+                        } catch (ActivityNotFoundException e) {
+                            // no app store on this device
+                        }
 
                     }
                 }

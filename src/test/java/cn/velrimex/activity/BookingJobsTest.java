@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.velrimex.activity.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.velrimex.model.TrainInfo;
 import cn.velrimex.util.DateUtils;
 
 public class BookingJobsTest extends JobTest {
@@ -92,6 +94,10 @@ public class BookingJobsTest extends JobTest {
         type(sameDay, R.id.verify_code, code("order"));
         sameDay.submitOrder(null);
         waitForToast("本车为实名制列车，实行一日一车一证制！");
+
+        Intent noParams = new Intent().putExtra("trainTicketBean", new TrainInfo());
+        assertTrue(Robolectric.buildActivity(ConfirmActivity.class, noParams).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ConfirmResignActivity.class, noParams).setup().get().isFinishing());
     }
 
     @Test

@@ -158,6 +158,8 @@ public class SideScreensTest extends JobTest {
 
     @Test
     public void noTicketAgentNear() {
+        MapActivity unplaced = Robolectric.buildActivity(MapActivity.class).setup().destroy().get();
+        assertFalse(unplaced.locationClient.isStarted());
         TicketAgentActivity screen = agentsAt(startApp(), 23.1290, 113.2640, "广州市越秀区");
         assertTrue(shown(screen.findViewById(R.id.ll_error)));
         assertEquals("附近没有代售点！", text(screen.findViewById(R.id.ll_error), R.id.tv_error));
