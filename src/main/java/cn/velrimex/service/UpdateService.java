@@ -70,6 +70,10 @@ public class UpdateService extends Service {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) { 
         AppLog.logDebug("UpdateService", "onStartCommand");
+        if (intent == null) { // 被系统重启时没有intent，也就没有下载地址
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);     
         notification        = new Notification();   
         notification.icon   = android.R.drawable.stat_sys_download; 

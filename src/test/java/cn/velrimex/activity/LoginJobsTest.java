@@ -152,6 +152,13 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
+    public void updateRestartedWithoutItsIntentStops() {
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void noUpdateWhenCurrent() {
         startApp();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
