@@ -28,6 +28,8 @@ public class TicketServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int orderCount;
+    /** The reply to the order wait-time request, instead of the order's number, when a test sets it. */
+    public String waitTimeReply;
 
     TicketServer(Railway railway) {
         this.railway = railway;
@@ -156,7 +158,8 @@ public class TicketServer {
             case "resign_queue.do":
                 return Response.json(placeOrder(s, r));
             case "order_wait_time.do":
-                return Response.json(s.lastOrder == null ? "{\"waitTime\":\"0\"}" : "{\"orderId\":\"" + s.lastOrder.no + "\"}");
+                return Response.json(waitTimeReply != null ? waitTimeReply
+                        : s.lastOrder == null ? "{\"waitTime\":\"0\"}" : "{\"orderId\":\"" + s.lastOrder.no + "\"}");
             case "passenger_all.do":
                 return passengerPage(s, r);
             case "passenger_save.do":

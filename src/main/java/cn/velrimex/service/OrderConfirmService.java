@@ -445,20 +445,23 @@ public class OrderConfirmService
    
     String response = (String)this.interfaceService.requestFields(orderWaitTime, null).get("response");
     MessageBean bean = new MessageBean();
-    // Any non-empty response counts as success, even if it is not valid JSON. The raw body is
+    // Only a JSON reply with an order id or a wait time counts as success. The raw body is
     // returned as content.
+    boolean created = false;
     if (!StringUtils.isEmpty(response))
     {
       try
       {
         JSONObject json = new JSONObject(response);
-        if (!json.isNull("orderId"))
-          json.getString("orderId");
+        created = !json.isNull("orderId") || !json.isNull("waitTime");
       }
       catch (JSONException e)
       {
         e.printStackTrace();
       }
+    }
+    if (created)
+    {
       bean.setSuccess(true);
       bean.setContent(response);
     }

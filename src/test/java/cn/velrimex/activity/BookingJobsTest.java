@@ -95,6 +95,23 @@ public class BookingJobsTest extends JobTest {
     }
 
     @Test
+    public void anErrorReplyToTheOrderWaitIsNoOrder() {
+        TabActivity home = logIn(newAccount("陈四", "110101198006061234"));
+        chooseDate(home, 5);
+        ConfirmActivity confirm = openBooking(searchTrains(home, "北京南", "上海虹桥"), "G101", "二等座");
+        tick(confirm, "陈四");
+        type(confirm, R.id.verify_code, code("order"));
+        server.tickets.waitTimeReply = "{\"errMsg\":\"系统繁忙\"}";
+        try {
+            confirm.submitOrder(null);
+            waitForToast("订单生成失败！");
+            assertFalse(confirm.isFinishing());
+        } finally {
+            server.tickets.waitTimeReply = null;
+        }
+    }
+
+    @Test
     public void managePassengers() {
         String login = newAccount("林一", "110101198004041234");
         TabActivity home = logIn(login);
