@@ -43,6 +43,8 @@ public class AppBackend {
     public String jumpUrl;
     /** How often the interface configuration was fetched. */
     public int configDownloads;
+    /** The interface configuration served instead of the app's own when a test sets it. */
+    public String configXml;
     /** Every feedback received: content and mobile number. */
     public final List<String[]> feedback = new ArrayList<>();
 
@@ -56,6 +58,9 @@ public class AppBackend {
                 return update(r);
             case "/api/config.xml":
                 configDownloads++;
+                if (configXml != null) {
+                    return Response.bytes("text/xml;charset=UTF-8", configXml.getBytes(StandardCharsets.UTF_8));
+                }
                 try {
                     return Response.bytes("text/xml;charset=UTF-8", Files.readAllBytes(Paths.get("src/main/assets/config.xml")));
                 } catch (IOException e) {

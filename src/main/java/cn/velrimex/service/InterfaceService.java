@@ -72,9 +72,9 @@ public class InterfaceService {
 				String value = paramBean.getValue();
 
 				// A non-empty alias replaces the configured value with the caller's attribute. The
-				// value is null when that key is absent.
+				// value is null when that key or the attributes are absent.
 				if (StringUtils.isNotEmpty(paramBean.getAlias())) {
-					value = (String) dataAttributes.get(paramBean.getAlias());
+					value = dataAttributes == null ? null : (String) dataAttributes.get(paramBean.getAlias());
 				}
 				// A referenced interface is requested first, with no attributes, so one call can
 				// issue several requests. Its field under the same alias wins over any earlier
@@ -173,7 +173,7 @@ public class InterfaceService {
 				String value = paramBean.getValue();
 
 				if (StringUtils.isNotEmpty(paramBean.getAlias())) {
-					value = (String) dataAttributes.get(paramBean.getAlias());
+					value = dataAttributes == null ? null : (String) dataAttributes.get(paramBean.getAlias());
 				}
 				// 含有其他连接获取值
 				if (paramBean.getRefI() != null) {

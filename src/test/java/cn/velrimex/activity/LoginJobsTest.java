@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import cn.velrimex.dialog.MainApplication;
 import cn.velrimex.dialog.MessageDialog;
@@ -177,6 +180,28 @@ public class LoginJobsTest extends JobTest {
             assertEquals(downloads + 1, server.backend.configDownloads);
         } finally {
             server.backend.configVersion = 0;
+        }
+    }
+
+    @Test
+    public void logInWhenAParameterComesFromAnotherInterface() throws Exception {
+        server.backend.configVersion = 1;
+        server.backend.configXml = new String(Files.readAllBytes(Paths.get("src/main/assets/config.xml")), StandardCharsets.UTF_8)
+                .replaceFirst("<item name=\"username\" alias=\"username\"/>",
+                        "$0<item name=\"free\" alias=\"success\" refI=\"register_check_username\"/>");
+        try {
+            String login = newAccount("孙八", "110101199005051234");
+            LoginActivity screen = startApp();
+            waitFor("the reload and a new captcha", () -> prefs().getIntValue("reloadVersion") == 1
+                    && server.tickets.captchas(prefs().getStringValue("JSESSIONID")) == 2 && !screen.progressDialog.isShowing());
+            type(screen, R.id.username, login);
+            type(screen, R.id.password, "secret1");
+            type(screen, R.id.verify_code, code("login"));
+            click(screen, R.id.btn_login);
+            waitForToast("孙八，您好！");
+        } finally {
+            server.backend.configVersion = 0;
+            server.backend.configXml = null;
         }
     }
 
