@@ -259,7 +259,6 @@ public class PassengerService {
 			// spelling.
 			String mobile_no = cursor.getString(cursor.getColumnIndex("moblie_no"));
 						
-			cursor.close();
 			passenger = new PassengerBean();
 			passenger.setPassengerName(passenger_name);
 			passenger.setPassengerType(passenger_type);
@@ -267,6 +266,7 @@ public class PassengerService {
 			passenger.setPassengerIdTypeCode(passenger_id_type_code);
 			passenger.setMobileNo(mobile_no);
 		}		
+		cursor.close();
 		return passenger;
 	}
     /**
@@ -310,6 +310,7 @@ public class PassengerService {
 			passenger.setMobileNo(mobile_no);
 			passengers.add(passenger);
 		}		
+		cursor.close();
 		return passengers;
 	}
     public void deleteLocalPassenger(PassengerBean passenger) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.StrictMode;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,6 +14,9 @@ import com.velrimex.activity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.Vector;
 
 import cn.velrimex.util.DateUtils;
 
@@ -108,6 +112,29 @@ public class BookingJobsTest extends JobTest {
             assertFalse(confirm.isFinishing());
         } finally {
             server.tickets.waitTimeReply = null;
+        }
+    }
+
+    @Test
+    public void thePassengerSyncLeavesNoCursorOpen() {
+        List<String> leaks = new Vector<>();
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
+        try {
+            TabActivity home = logIn(newAccount("林三", "110101198005051234"));
+            home.titleRightImage.performClick();
+            lastDialog().findViewById(R.id.tms_choice4).performClick();
+            PassengerActivity list = opened(home, PassengerActivity.class);
+            waitFor("the passengers", () -> !list.progressDialog.isShowing());
+            for (int i = 0; i < 3; i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            leaks.removeIf(leak -> !leak.contains("from passenger"));
+            assertEquals(List.of(), leaks);
+        } finally {
+            StrictMode.setVmPolicy(policy);
         }
     }
 
