@@ -288,6 +288,7 @@ public class ConfigManager {
 			
 			list.add(pb);
 		}
+		c.close();
 		return list;
 	}
 	
@@ -354,6 +355,7 @@ public class ConfigManager {
 			
 			list.add(pb);
 		}
+		c.close();
 		return list;
 	}
 	
