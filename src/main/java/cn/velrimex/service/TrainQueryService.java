@@ -160,10 +160,9 @@ public class TrainQueryService {
 
 			TrainInfo train = new TrainInfo();
 			train.setBuyParams(getSelectedParam);
-			// A row with fewer than 10 fields makes the whole method return null, dropping rows
-			// already parsed.
-			if (trainData.length < 10) {
-				return null;
+			// A row with fewer than the 16 fields read below is skipped.
+			if (trainData.length < 16) {
+				continue;
 			}
 			train.setStationTrainCode(trainData[1]);
 			// Station fields end in a five-character HH:MM time. For example "XY07:30" gives the
