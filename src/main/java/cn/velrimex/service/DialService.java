@@ -27,7 +27,7 @@ public class DialService extends Service{
 			this.retryCount  = intent.getIntExtra("retry_count",0);
 			
 			if(this.phoneNumber==null){
-				this.onDestroy();
+				stopSelf();
 			}else{
 				dial();
 			}
