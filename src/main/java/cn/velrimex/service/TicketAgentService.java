@@ -115,6 +115,6 @@ public class TicketAgentService {
 				+ Math.cos(x1) * Math.cos(x2) * Math.pow(Math.sin(lt3 / 2), 2)));
 		double d = st * 6378137;
 
-		return Math.round(d * 10000) / 10000;
+		return Math.round(d * 10000) / 10000.0;
 	}
 }
