@@ -52,28 +52,28 @@ public class AppListLoader {
 				
 				URLConnection conn = aURL.openConnection();
 
-				InputStream is = conn.getInputStream();
+				// 流在出错时也关闭；下载失败时删掉不完整的文件，下次重新下载
+				try (InputStream is = conn.getInputStream();
+						BufferedInputStream bis = new BufferedInputStream(is);
+						FileOutputStream fos  = new FileOutputStream(iFile);
+						// 为磁盘文件创建输出流
+						BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 
-				BufferedInputStream bis = new BufferedInputStream(is);
-				
-				FileOutputStream fos  = new FileOutputStream(iFile);
-				// 为磁盘文件创建输出流
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
+					byte[] buf = new byte[1024];
 
-				byte[] buf = new byte[1024];
+					int len;
 
-				int len;
-
-				while ((len = bis.read(buf)) != -1) {
-					bos.write(buf, 0, len);
+					while ((len = bis.read(buf)) != -1) {
+						bos.write(buf, 0, len);
+					}
+				} catch (Exception e) {
+					iFile.delete();
+					throw e;
 				}
-
-				bos.close();
-
-				bis.close();				
 			}			
 			FileInputStream fis = new FileInputStream(iFile);
 			bm = BitmapFactory.decodeStream(new BufferedInputStream(fis));
+			fis.close();
 		} catch (Exception e) {
 			AppLog.logErrorWithThrowable("AppService", "", e);
 		}
