@@ -180,6 +180,9 @@ public class ConfigManager {
 			is.close();
 		} catch (Exception e) { 
 			e.printStackTrace(); 
+			// 出错时不返回读了一半的配置，并关闭流
+			result = new ArrayList();
+			try { is.close(); } catch (IOException ce) { }
 		} 
 		
 		return result;
