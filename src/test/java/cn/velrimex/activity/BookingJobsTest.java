@@ -101,7 +101,7 @@ public class BookingJobsTest extends JobTest {
     @Test
     public void anErrorReplyToTheOrderWaitIsNoOrder() {
         TabActivity home = logIn(newAccount("陈四", "110101198006061234"));
-        chooseDate(home, 5);
+        chooseDate(home, 10);
         ConfirmActivity confirm = openBooking(searchTrains(home, "北京南", "上海虹桥"), "G101", "二等座");
         tick(confirm, "陈四");
         type(confirm, R.id.verify_code, code("order"));
