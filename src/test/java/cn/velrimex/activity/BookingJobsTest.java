@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.StrictMode;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +15,9 @@ import com.velrimex.activity.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.Vector;
 
 import cn.velrimex.model.TrainInfo;
 import cn.velrimex.util.DateUtils;
@@ -98,6 +102,46 @@ public class BookingJobsTest extends JobTest {
         Intent noParams = new Intent().putExtra("trainTicketBean", new TrainInfo());
         assertTrue(Robolectric.buildActivity(ConfirmActivity.class, noParams).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(ConfirmResignActivity.class, noParams).setup().get().isFinishing());
+    }
+
+    @Test
+    public void anErrorReplyToTheOrderWaitIsNoOrder() {
+        TabActivity home = logIn(newAccount("陈四", "110101198006061234"));
+        chooseDate(home, 10);
+        ConfirmActivity confirm = openBooking(searchTrains(home, "北京南", "上海虹桥"), "G101", "二等座");
+        tick(confirm, "陈四");
+        type(confirm, R.id.verify_code, code("order"));
+        server.tickets.waitTimeReply = "{\"errMsg\":\"系统繁忙\"}";
+        try {
+            confirm.submitOrder(null);
+            waitForToast("订单生成失败！");
+            assertFalse(confirm.isFinishing());
+        } finally {
+            server.tickets.waitTimeReply = null;
+        }
+    }
+
+    @Test
+    public void thePassengerSyncLeavesNoCursorOpen() {
+        List<String> leaks = new Vector<>();
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
+        try {
+            TabActivity home = logIn(newAccount("林三", "110101198005051234"));
+            home.titleRightImage.performClick();
+            lastDialog().findViewById(R.id.tms_choice4).performClick();
+            PassengerActivity list = opened(home, PassengerActivity.class);
+            waitFor("the passengers", () -> !list.progressDialog.isShowing());
+            for (int i = 0; i < 3; i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            leaks.removeIf(leak -> !leak.contains("from passenger"));
+            assertEquals(List.of(), leaks);
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
     }
 
     @Test
