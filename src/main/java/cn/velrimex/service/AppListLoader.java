@@ -14,6 +14,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -52,23 +53,30 @@ public class AppListLoader {
 				
 				URLConnection conn = aURL.openConnection();
 
-				// 流在出错时也关闭；下载失败时删掉不完整的文件，下次重新下载
-				try (InputStream is = conn.getInputStream();
-						BufferedInputStream bis = new BufferedInputStream(is);
-						FileOutputStream fos  = new FileOutputStream(iFile);
-						// 为磁盘文件创建输出流
-						BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+				InputStream is = conn.getInputStream();
 
-					byte[] buf = new byte[1024];
+				BufferedInputStream bis = new BufferedInputStream(is);
+				
+				FileOutputStream fos  = new FileOutputStream(iFile);
+				// 为磁盘文件创建输出流
+				BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-					int len;
+				byte[] buf = new byte[1024];
 
+				int len;
+
+				try {
 					while ((len = bis.read(buf)) != -1) {
 						bos.write(buf, 0, len);
 					}
-				} catch (Exception e) {
+				} catch (IOException e) {
+					// 下载失败时删掉不完整的文件，下次重新下载
 					iFile.delete();
 					throw e;
+				} finally {
+					bos.close();
+
+					bis.close();
 				}
 			}			
 			FileInputStream fis = new FileInputStream(iFile);
