@@ -28,6 +28,7 @@ class RandCodeRefreshTask extends AsyncTask<String, Void, Bitmap> {
 			InputStream inputStream = WebRequest.openStream(url, null, activity, false, "netpay.cmbchina.com",
 					"https://netpay.cmbchina.com/netpayment/BaseHttp.dll?PC_Pay_Mobile", null);
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (Exception e) {
 			AppLog.logErrorWithThrowable(activity.logTag, e.getMessage(), e);
 		}

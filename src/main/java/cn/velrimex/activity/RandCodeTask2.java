@@ -28,6 +28,7 @@ class RandCodeTask2 extends AsyncTask<String, Void, Bitmap> {
 			bean.setUrl(bean.getUrl() + "&" + Math.random());
 			InputStream inputStream = activity.httpService.requestStream(bean, null);
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (Exception e) {
 			AppLog.logErrorWithThrowable(activity.logTag, e.getMessage(), e);
 		}
