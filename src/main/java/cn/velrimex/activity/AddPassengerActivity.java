@@ -15,7 +15,7 @@ import com.velrimex.activity.R;
 
 import cn.velrimex.model.CertType;
 import cn.velrimex.model.PassengerBean;
-import cn.velrimex.model.SeatType2;
+import cn.velrimex.model.TicketType;
 import cn.velrimex.service.PassengerService;
 import cn.velrimex.util.StringUtils;
 
@@ -93,7 +93,7 @@ public class AddPassengerActivity extends BaseActivity implements DatePickerDial
                     // The spinners hold display labels; these lookups turn them back into the
                     // codes stored on the bean.
                     passengerBean.setPassengerIdTypeCode(CertType.fromName(certType).getCode());
-                    passengerBean.setPassengerType(SeatType2.fromLabel(seatCode).getCode());
+                    passengerBean.setPassengerType(TicketType.fromLabel(seatCode).getCode());
                     new AddPassengerTask(AddPassengerActivity.this).execute(new PassengerBean[]{passengerBean});
                 } else {
                     progressDialog.cancel();
@@ -112,7 +112,7 @@ public class AddPassengerActivity extends BaseActivity implements DatePickerDial
         passengerService = PassengerService.getInstance(this);
 
         ArrayAdapter<String> ticketTypeAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_dropdown_item, SeatType2.listNonStudentLabels());
+                android.R.layout.simple_spinner_dropdown_item, TicketType.listNonStudentLabels());
         ticketTypeSpinner = (Spinner) findViewById(R.id.tickerType);
         ticketTypeSpinner.setAdapter(ticketTypeAdapter);
 

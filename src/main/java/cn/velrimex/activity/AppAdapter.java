@@ -64,7 +64,7 @@ class AppAdapter extends BaseAdapter {
         holder.stateView.setText(app.getDescription());
         holder.timeView.setText(app.getSize());
         holder.seatView.setText(app.getDownloadSize());
-        holder.priceView.setOnClickListener(new UpdateClickListener2(this, app));
+        holder.priceView.setOnClickListener(new AppDownloadClickListener(this, app));
 
         return convertView;
     }

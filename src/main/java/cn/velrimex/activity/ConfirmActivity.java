@@ -18,7 +18,7 @@ import cn.velrimex.model.CertType;
 import cn.velrimex.model.PassengerBean;
 import cn.velrimex.model.SeatAvailability;
 import cn.velrimex.model.SeatType;
-import cn.velrimex.model.SeatType2;
+import cn.velrimex.model.TicketType;
 import cn.velrimex.model.TrainInfo;
 import cn.velrimex.service.OrderConfirmService;
 import cn.velrimex.service.PassengerService;
@@ -165,7 +165,7 @@ public class ConfirmActivity extends BaseActivity {
             refreshOrderNumbers();
 
             ArrayAdapter<String> ticketTypeAdapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_dropdown_item, SeatType2.listAllLabels());
+                    android.R.layout.simple_spinner_dropdown_item, TicketType.listAllLabels());
             Spinner ticketTypeSpinner = (Spinner) emptyOrderItem.findViewById(R.id.tickerType);
             ticketTypeSpinner.setAdapter(ticketTypeAdapter);
 
@@ -353,7 +353,7 @@ public class ConfirmActivity extends BaseActivity {
                     // The spinners show labels; these lookups convert them to the codes the form
                     // posts.
                     String seatTypeCode = SeatType.fromSeatCode(seatTypeSpinner.getSelectedItem().toString()).getSeatCode();
-                    String ticketTypeCode = SeatType2.fromLabel(ticketTypeSpinner.getSelectedItem().toString()).getCode();
+                    String ticketTypeCode = TicketType.fromLabel(ticketTypeSpinner.getSelectedItem().toString()).getCode();
                     String passengerName = passengerNameEdit.getText().toString();
                     String passengerCardType = CertType.fromName(passengerCardTypeSpinner.getSelectedItem().toString()).getCode();
                     String passengerIdNo = passengerIdNoEdit.getText().toString();

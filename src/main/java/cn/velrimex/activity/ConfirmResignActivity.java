@@ -26,7 +26,7 @@ import cn.velrimex.model.CertType;
 import cn.velrimex.model.PassengerBean;
 import cn.velrimex.model.SeatAvailability;
 import cn.velrimex.model.SeatType;
-import cn.velrimex.model.SeatType2;
+import cn.velrimex.model.TicketType;
 import cn.velrimex.model.TrainInfo;
 import cn.velrimex.service.OrderConfirmService;
 import cn.velrimex.service.PassengerService;
@@ -157,7 +157,7 @@ public class ConfirmResignActivity extends BaseActivity {
         renumberPassengerItems();
 
         // 填充乘客类型下拉框
-        ArrayAdapter tickerTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, SeatType2.listAllLabels());
+        ArrayAdapter tickerTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, TicketType.listAllLabels());
         Spinner tickerTypeSpinner = (Spinner) newItem.findViewById(R.id.tickerType);
         tickerTypeSpinner.setAdapter(tickerTypeAdapter);
 
@@ -235,7 +235,7 @@ public class ConfirmResignActivity extends BaseActivity {
                 EditText passengerMobileNoEdit = (EditText) orderItem.findViewById(R.id.mobileNo);
 
                 String seatCode = SeatType.fromSeatCode(seatTypeSpinner.getSelectedItem().toString()).getSeatCode();
-                String ticketType = SeatType2.fromLabel(tickerTypeSpinner.getSelectedItem().toString()).getCode();
+                String ticketType = TicketType.fromLabel(tickerTypeSpinner.getSelectedItem().toString()).getCode();
                 String passengerName = passengerNameEdit.getText().toString();
                 String passengerCardType = CertType.fromName(passengerCardTypeSpinner.getSelectedItem().toString()).getCode();
                 String passengerIdNo = passengerIdNoEdit.getText().toString();
@@ -265,7 +265,7 @@ public class ConfirmResignActivity extends BaseActivity {
             }
         }
 
-        new SubmitOrderTask2(ConfirmResignActivity.this).execute(params);
+        new SubmitResignOrderTask(ConfirmResignActivity.this).execute(params);
     }
 
     final void gotoOrderNotComplete() {

@@ -8,11 +8,11 @@ import android.os.SystemClock;
  */
 class DelayedRedirectTask implements Runnable {
 
-    DelayedRedirectTask(SubmitOrderTask2 submitOrderTask2) {
-        this.task = submitOrderTask2;
+    DelayedRedirectTask(SubmitResignOrderTask task) {
+        this.task = task;
     }
 
-    final SubmitOrderTask2 task;
+    final SubmitResignOrderTask task;
 
     @Override
     public void run() {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.Map;
 
 import cn.velrimex.model.MessageBean;
-import cn.velrimex.model.SeatType2;
+import cn.velrimex.model.TicketType;
 
 /**
  * Loads the refund page of one ticket and shows its details.
@@ -39,7 +39,7 @@ class RefundQueryTask extends AsyncTask<String, Void, MessageBean> {
         activity.stationTrainCodeView.setText((String) fields.get("ticket.stationTrain.station_train_code"));
         activity.seatTypeView.setText((String) fields.get("ticket.seat_type_name"));
         activity.ticketPriceView.setText((String) fields.get("ticket_price"));
-        SeatType2 ticketType = SeatType2.fromCode((String) fields.get("ticket.ticket_type_code"));
+        TicketType ticketType = TicketType.fromCode((String) fields.get("ticket.ticket_type_code"));
         if (ticketType != null) {
             activity.ticketTypeView.setText(ticketType.getLabel());
         }

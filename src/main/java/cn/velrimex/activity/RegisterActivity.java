@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements
 		case R.id.submitRandCode:
 			// The progress dialog is shown before a new captcha is requested.
 			progressDialog.show();
-			new RandCodeTask2(this).execute();
+			new RegisterCaptchaTask(this).execute();
 			break;
 		default:
 			break;
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements
 		randCodeButton.setOnClickListener(this);
 
 		// A captcha is fetched as soon as the form opens.
-		new RandCodeTask2(this).execute();
+		new RegisterCaptchaTask(this).execute();
 	}
 
 	@Override

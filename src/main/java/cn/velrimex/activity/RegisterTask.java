@@ -33,7 +33,7 @@ class RegisterTask extends AsyncTask<Map, Void, MessageBean> {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mailUrl)));
 		} else {
 			activity.randCodeText.setText("");
-			new RandCodeTask2(activity).execute();
+			new RegisterCaptchaTask(activity).execute();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package cn.velrimex.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public enum  SeatType2 {
+public enum TicketType {
     CHENGNIAN("1","成人票"), ERTONG("2","儿童票"), STUDENT("C","学生票"),
     CHANJI("G","残军票");
 
@@ -17,13 +17,13 @@ public enum  SeatType2 {
      */
     private String label;
 
-    SeatType2(String code, String label) {
+    TicketType(String code, String label) {
         this.code = code;
         this.label = label;
     }
 
-    public static SeatType2 fromCode(String code) {
-        for (SeatType2 type : SeatType2.values()) {
+    public static TicketType fromCode(String code) {
+        for (TicketType type : TicketType.values()) {
             if (type.code.equals(code)) {
                 return type;
             }
@@ -31,8 +31,8 @@ public enum  SeatType2 {
         return null;
     }
 
-    public static SeatType2 fromLabel(String label) {
-        for (SeatType2 type : SeatType2.values()) {
+    public static TicketType fromLabel(String label) {
+        for (TicketType type : TicketType.values()) {
             if (type.label.equals(label)) {
                 return type;
             }
@@ -45,10 +45,7 @@ public enum  SeatType2 {
      */
     public static List listAllLabels() {
         List labels = new ArrayList();
-        SeatType2[] types;
-        int j = (types = SeatType2.values()).length;
-        for (int i = 0; i < j; i++) {
-            SeatType2 type = types[i];
+        for (TicketType type : TicketType.values()) {
             labels.add(type.label);
         }
         return labels;
@@ -59,10 +56,7 @@ public enum  SeatType2 {
      */
     public static List listNonStudentLabels() {
         List labels = new ArrayList();
-        SeatType2[] types;
-        int j = (types = values()).length;
-        for (int i = 0; i < j; i++) {
-            SeatType2 type = types[i];
+        for (TicketType type : values()) {
             if (type != STUDENT) {
                 labels.add(type.label);
             }

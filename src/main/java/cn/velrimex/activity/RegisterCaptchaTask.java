@@ -13,10 +13,10 @@ import cn.velrimex.util.AppLog;
 /**
  * Loads the registration captcha.
  */
-class RandCodeTask2 extends AsyncTask<String, Void, Bitmap> {
+class RegisterCaptchaTask extends AsyncTask<String, Void, Bitmap> {
 	final RegisterActivity activity;
 
-	RandCodeTask2(RegisterActivity activity) {
+	RegisterCaptchaTask(RegisterActivity activity) {
 		this.activity = activity;
 	}
 

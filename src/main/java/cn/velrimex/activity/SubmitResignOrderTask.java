@@ -17,9 +17,9 @@ import cn.velrimex.util.StringUtils;
  * 重新提交改签
  *
  */
-class SubmitOrderTask2 extends AsyncTask<Map, Integer, MessageBean> {
+class SubmitResignOrderTask extends AsyncTask<Map, Integer, MessageBean> {
 
-    SubmitOrderTask2(ConfirmResignActivity confirmResignActivity) {
+    SubmitResignOrderTask(ConfirmResignActivity confirmResignActivity) {
         this.activity = confirmResignActivity;
     }
 
