@@ -92,7 +92,7 @@ public class OrderNotCompleteActivity extends BaseActivity {
 						: "", "", "");
 		// 设置取消按钮的监听
 		messageDialog.setRightClickListener(
-				new ResignDialogConfirmListener(OrderNotCompleteActivity.this,
+				new CancelOrderConfirmListener(OrderNotCompleteActivity.this,
 						messageDialog));
 		messageDialog.show();
 

@@ -26,7 +26,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout payMsgLayout;
 	private TextView payMsgText;
 	private Timer timer = new Timer();
-	TimerTask countdownTask = new PayStatusPollTask(this);
+	TimerTask countdownTask = new PayCountdownTask(this);
 	PaymentService paymentService;
 	boolean resign;
 	double remainingMillis;

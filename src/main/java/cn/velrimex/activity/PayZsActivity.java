@@ -26,7 +26,7 @@ public class PayZsActivity extends BaseActivity {
 		paymentService = PaymentService.getInstance(this);
 		randCodeButton = (ImageButton) findViewById(R.id.btn_randcode);
 		progressDialog.show();
-		new QueryPayStatusTask(PayZsActivity.this).execute(new String[0]);
+		new StartPaymentTask(PayZsActivity.this).execute(new String[0]);
 	}
 
 	// 刷新验证码

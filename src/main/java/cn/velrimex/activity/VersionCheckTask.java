@@ -46,7 +46,7 @@ class VersionCheckTask extends AsyncTask {
 				map.put("reloadVersion", newVersion);
 				activity.trainService.saveAll(map);
 				activity.progressDialog.showMessage("");
-				new RandCodeTask(activity).execute(new String[]{bean.getConfigUrl()});
+				new LoadConfigTask(activity).execute(new String[]{bean.getConfigUrl()});
 			}
 		}
 	}

@@ -2,16 +2,16 @@ package cn.velrimex.activity;
 
 import java.util.TimerTask;
 
-class PayStatusPollTask extends TimerTask {
+class PayCountdownTask extends TimerTask {
     final PayActivity activity;
 
-    PayStatusPollTask(PayActivity activity) {
+    PayCountdownTask(PayActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.runOnUiThread(new PayStatusUpdateRunnable(this));
+        activity.runOnUiThread(new PayCountdownRunnable(this));
     }
 
 }

@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 
 import cn.velrimex.model.MessageBean;
 
-class QueryPayStatusTask extends AsyncTask {
+class StartPaymentTask extends AsyncTask {
     final PayZsActivity activity;
 
-    QueryPayStatusTask(PayZsActivity activity) {
+    StartPaymentTask(PayZsActivity activity) {
         this.activity = activity;
     }
 
-    protected MessageBean queryStatus(String... args) {
+    protected MessageBean startPayment(String... args) {
         return activity.paymentService.startPayment();
     }
 
@@ -21,7 +21,7 @@ class QueryPayStatusTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] p1) {
-        return queryStatus((String[]) p1);
+        return startPayment((String[]) p1);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package cn.velrimex.activity;
 
-class PayStatusUpdateRunnable implements Runnable {
-    final PayStatusPollTask task;
+class PayCountdownRunnable implements Runnable {
+    final PayCountdownTask task;
 
-    PayStatusUpdateRunnable(PayStatusPollTask task) {
+    PayCountdownRunnable(PayCountdownTask task) {
         this.task = task;
     }
 

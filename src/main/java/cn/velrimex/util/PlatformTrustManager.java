@@ -8,11 +8,11 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllManager implements X509TrustManager {
+class PlatformTrustManager implements X509TrustManager {
     // 系统默认的证书校验
     private final X509TrustManager platform;
 
-    TrustAllManager() throws GeneralSecurityException {
+    PlatformTrustManager() throws GeneralSecurityException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         platform = (X509TrustManager) factory.getTrustManagers()[0];

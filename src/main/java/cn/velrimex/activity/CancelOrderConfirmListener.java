@@ -4,11 +4,11 @@ import android.view.View;
 
 import cn.velrimex.dialog.MessageDialog;
 
-class ResignDialogConfirmListener implements View.OnClickListener {
+class CancelOrderConfirmListener implements View.OnClickListener {
 	private final MessageDialog dialog;
 	final OrderNotCompleteActivity activity;
 	
-	ResignDialogConfirmListener(OrderNotCompleteActivity activity, MessageDialog dialog) {
+	CancelOrderConfirmListener(OrderNotCompleteActivity activity, MessageDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -17,7 +17,7 @@ class ResignDialogConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View p1) {
 		activity.progressDialog.show();
-		new LoadIncompleteOrdersTask(activity).execute(new String[0]);
+		new CancelOrderTask(activity).execute(new String[0]);
 		dialog.cancel();
 	}
 }

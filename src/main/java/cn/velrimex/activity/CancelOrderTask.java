@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 
 import cn.velrimex.model.MessageBean;
 
-class LoadIncompleteOrdersTask extends AsyncTask {
+class CancelOrderTask extends AsyncTask {
     final OrderNotCompleteActivity activity;
 
-    LoadIncompleteOrdersTask(OrderNotCompleteActivity activity) {
+    CancelOrderTask(OrderNotCompleteActivity activity) {
         this.activity = activity;
     }
 
-    protected MessageBean loadIncompleteOrder(String... args) {
+    protected MessageBean cancelOrder(String... args) {
         return activity.resign ? activity.orderService.cancelResign() : activity.orderService.cancelOrder();
     }
 
@@ -29,7 +29,7 @@ class LoadIncompleteOrdersTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] p1) {
-        return loadIncompleteOrder((String[]) p1);
+        return cancelOrder((String[]) p1);
     }
 
     @Override
