@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
     protected TextView titleLeftButton;
     protected ImageView titleRightImage;
     private TextView titleName;
-    protected PreferenceStore trainService;
+    protected PreferenceStore preferenceStore;
     protected InterfaceService httpService;
     protected ConfigManager requestService;
 
@@ -135,7 +135,7 @@ public class BaseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         MainApplication.getInstance().addActivity(this);
 
-        trainService = PreferenceStore.getInstance(this);
+        preferenceStore = PreferenceStore.getInstance(this);
         httpService = InterfaceService.getInstance(this);
         requestService = ConfigManager.getInstance(this);
         progressDialog = new LoadingDialog(this, R.style.MyDialog);

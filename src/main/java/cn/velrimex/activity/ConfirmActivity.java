@@ -53,9 +53,9 @@ public class ConfirmActivity extends BaseActivity {
     private String trainDate;
     private List orderItems = new ArrayList();
     List passengerItems = new ArrayList();
-    List<CheckBox> passengerItemsCopy = new ArrayList();
+    List<CheckBox> passengerCheckBoxes = new ArrayList();
     List<PassengerBean> passengerCards = new ArrayList();
-    ArrayList<CharSequence> passengerIdNoList;
+    ArrayList<CharSequence> checkedPassengerNames;
     PassengerService passengerService;
     OrderConfirmService orderService;
     boolean ticketInfoLoaded = false;
@@ -300,7 +300,7 @@ public class ConfirmActivity extends BaseActivity {
         // login.
         String buyParams = trainTicket.getBuyParams();
         trainDate = intent.getStringExtra("trainDate");
-        passengerIdNoList = intent.getCharSequenceArrayListExtra("passengerIdNoList");
+        checkedPassengerNames = intent.getCharSequenceArrayListExtra("passengerIdNoList");
         if (StringUtils.isNotEmpty(buyParams)) {
             progressDialog.show();
             initViews();

@@ -80,7 +80,7 @@ class ConfirmPassengerLoadTask extends AsyncTask {
 
                 checkBox.setOnCheckedChangeListener(new PassengerCheckedListener(this, checkBox, passengerBean));
 
-                activity.passengerItemsCopy.add(checkBox);
+                activity.passengerCheckBoxes.add(checkBox);
                 layoutItem.addView(checkBox);
 
                 // i starts at 1, so every fourth checkbox closes a row: passengers 1-4 fill row
@@ -97,8 +97,8 @@ class ConfirmPassengerLoadTask extends AsyncTask {
                 i++;
 
                 // 如果有传过选中的乘车人则设置为选中
-                if (activity.passengerIdNoList != null && activity.passengerIdNoList.size() > 0) {
-                    for (CharSequence name : activity.passengerIdNoList) {
+                if (activity.checkedPassengerNames != null && activity.checkedPassengerNames.size() > 0) {
+                    for (CharSequence name : activity.checkedPassengerNames) {
                         if (passengerBean.getPassengerName().equals(name.toString())) {
                             checkBox.setChecked(true);
                             break;

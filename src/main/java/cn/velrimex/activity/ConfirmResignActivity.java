@@ -46,7 +46,7 @@ public class ConfirmResignActivity extends BaseActivity {
     private List orderItems = new ArrayList();
     private List passengerItems = new ArrayList();
     private LinearLayout firstOrderItem;
-    PassengerService userService;
+    PassengerService passengerService;
     OrderConfirmService orderService;
 
     @Override
@@ -55,7 +55,7 @@ public class ConfirmResignActivity extends BaseActivity {
         setContentView(R.layout.activity_confirm_resign);
         initTitle(this, "");
 
-        userService = PassengerService.getInstance(this);
+        passengerService = PassengerService.getInstance(this);
         orderService = OrderConfirmService.getInstance(this);
 
         final Intent intent = getIntent();

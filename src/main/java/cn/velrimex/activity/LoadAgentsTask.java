@@ -25,7 +25,7 @@ class LoadAgentsTask extends AsyncTask<String, Void, List> {
         String keyword = args[2];
         String longitude = args[3];
         String latitude = args[4];
-        return activity.locationService.queryAgents(province, city, keyword, longitude, latitude);
+        return activity.ticketAgentService.queryAgents(province, city, keyword, longitude, latitude);
     }
 
     @Override

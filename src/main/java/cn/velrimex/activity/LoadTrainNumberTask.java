@@ -22,7 +22,7 @@ class LoadTrainNumberTask extends AsyncTask<String, Void, List> {
     @Override
     protected List doInBackground(String... args) {
         String trainNo = args[0];
-        return activity.trainService3.query(trainNo);
+        return activity.trainQueryService.query(trainNo);
     }
 
     @Override

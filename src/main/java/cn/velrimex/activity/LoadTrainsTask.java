@@ -32,7 +32,7 @@ class LoadTrainsTask extends AsyncTask<String, Void, List> {
         String trainClass = args[3];
         List trains;
         try {
-            trains = activity.trainService2.queryLeftTickets(fromCode, toCode, time, trainClass, null);
+            trains = activity.trainQueryService.queryLeftTickets(fromCode, toCode, time, trainClass, null);
         } catch (Exception e) {
             // Any failure is logged and then handled like an empty result.
             e.printStackTrace();
@@ -66,7 +66,7 @@ class LoadTrainsTask extends AsyncTask<String, Void, List> {
         }
         activity.progressDialog.cancel();
         // 判断登录状态是否过期
-        if (StringUtils.isEqual(activity.trainService.getStringValue("is_expire"), "true")) {
+        if (StringUtils.isEqual(activity.preferenceStore.getStringValue("is_expire"), "true")) {
             activity.showToast("登录状态过期，请重新登录!");
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);

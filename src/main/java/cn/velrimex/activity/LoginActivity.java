@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Map props = new HashMap();
 			props.put("save_username", true);
 			props.put("save_password", true);
-			trainService.saveAll(props);
+			preferenceStore.saveAll(props);
 
 			// 登录
 			loginButton = (Button) findViewById(R.id.btn_login);
@@ -90,9 +90,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			// 填充已保存的用户名和密码
 			usernameEdit = (EditText) findViewById(R.id.username);
-			usernameEdit.setText(trainService.getStringValue("username"));
+			usernameEdit.setText(preferenceStore.getStringValue("username"));
 			passwordEdit = (EditText) findViewById(R.id.password);
-			passwordEdit.setText(trainService.getStringValue("password"));
+			passwordEdit.setText(preferenceStore.getStringValue("password"));
 
 			// 验证码输入框
 			verifyCodeEdit = (EditText) findViewById(R.id.verify_code);
@@ -165,17 +165,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			StatService.onEvent(this, "login", "btn_login");
 			// 保存用户名和密码
 			Map props = new HashMap();
-			if(trainService.getBooleanValue("save_username")) {
+			if(preferenceStore.getBooleanValue("save_username")) {
 				props.put("username", usernameEdit.getText().toString());
 			} else {
 				props.put("username", "");
 			}
-			if(trainService.getBooleanValue("save_password")) {
+			if(preferenceStore.getBooleanValue("save_password")) {
 				props.put("password", passwordEdit.getText().toString());
 			} else {
 				props.put("password", "");
 			}
-			trainService.saveAll(props);
+			preferenceStore.saveAll(props);
 			
 			String randCode = verifyCodeEdit.getText().toString();
 			String username = usernameEdit.getText().toString();
@@ -226,12 +226,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.btn_save_username:
 			StatService.onEvent(this, "login", "btn_save_username");
 			props.put("save_username", isChecked);
-			trainService.saveAll(props);
+			preferenceStore.saveAll(props);
 			break;
 		case R.id.btn_save_password:
 			StatService.onEvent(this, "login", "btn_save_password");
 			props.put("save_password", isChecked);
-			trainService.saveAll(props);
+			preferenceStore.saveAll(props);
 			break;
 		default:
 			break;

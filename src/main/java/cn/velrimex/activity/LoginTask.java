@@ -54,7 +54,7 @@ class LoginTask extends AsyncTask {
 					"true");
 			map.put("username",
 					activity.usernameEdit.getText().toString());
-			activity.trainService.saveAll(map);
+			activity.preferenceStore.saveAll(map);
 
 			// for the exit dialog using
 			MainApplication.getInstance().setEnabled(false);

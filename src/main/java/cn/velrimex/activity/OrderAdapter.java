@@ -71,7 +71,7 @@ class OrderAdapter extends BaseAdapter {
             holder.refundButton.setOnClickListener(new RefundClickListener(this, sequenceNo));
 
             // resign
-            if (!orderBean.getTicketInfo().contains("") && activity.trainService.getBooleanValue("isResign")) {
+            if (!orderBean.getTicketInfo().contains("") && activity.preferenceStore.getBooleanValue("isResign")) {
                 holder.resignButton.setVisibility(View.VISIBLE);
                 holder.resignButton.setOnClickListener(new ResignClickListener(this, orderBean));
             }

@@ -23,7 +23,7 @@ class PassengerRemoveListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.passengerItems.size() > 1) {
             TextView nameText = (TextView) layout.findViewById(R.id.passengerName);
-            for (CheckBox checkBox : activity.passengerItemsCopy) {
+            for (CheckBox checkBox : activity.passengerCheckBoxes) {
                 if (checkBox.getText().toString().trim().equals(nameText.getText().toString())) {
                     checkBox.setChecked(false);
                 }

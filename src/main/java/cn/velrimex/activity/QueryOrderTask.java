@@ -46,10 +46,10 @@ class QueryOrderTask extends AsyncTask<String, Integer, MessageBean> {
             this.activity.oldMsgText.setVisibility(View.VISIBLE);
             this.activity.oldMsgText.setText(this.activity.orderService.trainInfo);
             // 显示原订单相关联系人
-            List<PassengerBean> contactPassengerList = this.activity.userService.loadLocalPassengers();
+            List<PassengerBean> contactPassengerList = this.activity.passengerService.loadLocalPassengers();
             if (contactPassengerList == null || contactPassengerList.size() == 0) {
                 try {
-                    contactPassengerList = this.activity.userService.fetchPassengers();
+                    contactPassengerList = this.activity.passengerService.fetchPassengers();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import com.velrimex.activity.R;
 public class ResignActivity extends BaseActivity {
 
 	private OrderService orderService;
-	ResignService ticketService;
+	ResignService resignService;
 
 	TextView passengerName;
 	TextView passengerIdTypeName;
@@ -35,7 +35,7 @@ public class ResignActivity extends BaseActivity {
 
 	String notCompleteOrderNo;
 	String token;
-	String ticketType;
+	String resignType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class ResignActivity extends BaseActivity {
 		initTitle(this, "确认（改签）");
 
 		orderService = OrderService.getInstance(this);
-		ticketService = ResignService.getInstance(this);
+		resignService = ResignService.getInstance(this);
 
 		passengerName = (TextView) findViewById(R.id.passenger_name);
 		passengerIdTypeName = (TextView) findViewById(R.id.passenger_id_type_name);
@@ -77,7 +77,7 @@ public class ResignActivity extends BaseActivity {
 		// A null sequenceNo leads to the error message, and neither payment nor submission
 		// happens.
 		if (orderService.sequenceNo != null) {
-			if (StringUtils.isEqual(ticketType, "P")) {
+			if (StringUtils.isEqual(resignType, "P")) {
 				StatService.onEvent(this, "resign", "btn_submit_resign_p");
 				Intent intent = new Intent();
 				intent.setClass(this, PayActivity.class);

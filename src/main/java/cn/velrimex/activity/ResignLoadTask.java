@@ -19,7 +19,7 @@ class ResignLoadTask extends AsyncTask<String, Void, TicketInfo> {
 	@Override
 	protected TicketInfo doInBackground(String... params) {
 		try {
-			return activity.ticketService.loadResignInfo(activity.notCompleteOrderNo, activity.token);
+			return activity.resignService.loadResignInfo(activity.notCompleteOrderNo, activity.token);
 		} catch (RuntimeException e) {
 			// a page without the expected ticket table
 			AppLog.logErrorWithThrowable(activity.logTag, e.getMessage(), e);
@@ -41,7 +41,7 @@ class ResignLoadTask extends AsyncTask<String, Void, TicketInfo> {
 			activity.ticketPrice.setText(info.getTicketPrice());
 			activity.ticketTypeCode.setText(info.getTicketTypeCode());
 			activity.resignMsgView.setText(info.getResignMsg());
-			activity.ticketType = info.getResignType();
+			activity.resignType = info.getResignType();
 		}
 		activity.progressDialog.cancel();
 	}

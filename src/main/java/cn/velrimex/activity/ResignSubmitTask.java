@@ -9,8 +9,8 @@ import cn.velrimex.model.MessageBean;
 import cn.velrimex.util.StringUtils;
 
 /**
- * Submits a ticket change off the UI thread. The activity must already hold ticketType,
- * ticketService and progressDialog before execute is called.
+ * Submits a ticket change off the UI thread. The activity must already hold resignType,
+ * resignService and progressDialog before execute is called.
  */
 class ResignSubmitTask extends AsyncTask<String, Void, MessageBean> {
     final ResignActivity activity;
@@ -23,14 +23,14 @@ class ResignSubmitTask extends AsyncTask<String, Void, MessageBean> {
     @Override
     protected MessageBean doInBackground(String... params) {
         MessageBean result;
-        if (StringUtils.isEqual(activity.ticketType, "N")) {
+        if (StringUtils.isEqual(activity.resignType, "N")) {
             StatService.onEvent(activity, "resign", "btn_submit_resign_n");
-            result =activity.ticketService.confirmResignN();
-        } else if (StringUtils.isEqual(activity.ticketType, "T")) {
+            result =activity.resignService.confirmResignN();
+        } else if (StringUtils.isEqual(activity.resignType, "T")) {
             StatService.onEvent(activity, "resign", "btn_submit_resign_t");
-            result = activity.ticketService.confirmResignT();
+            result = activity.resignService.confirmResignT();
         } else {
-            // Any ticketType other than "N" or "T" fails without calling the service or logging an
+            // Any resignType other than "N" or "T" fails without calling the service or logging an
             // event.
             result = new MessageBean(false);
         }

@@ -30,7 +30,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 	String toStationCode;
 	String travelDate;
 	String trainClass;
-	TrainQueryService trainService2;
+	TrainQueryService trainQueryService;
 	// 查询出错
 	TextView errorText;
 	LinearLayout errorLayout;
@@ -98,7 +98,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		titleRightImage.setVisibility(View.VISIBLE);
 		titleRightImage.setImageResource(R.drawable.e_icon_refresh);
 		titleRightImage.setOnClickListener(new RefreshClickListener(this));
-		trainService2 = TrainQueryService.getInstance(this);
+		trainQueryService = TrainQueryService.getInstance(this);
 		errorLayout = (LinearLayout) findViewById(R.id.ll_error);
 		errorText = (TextView) findViewById(R.id.tv_error);
 

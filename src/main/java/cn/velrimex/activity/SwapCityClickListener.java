@@ -14,10 +14,10 @@ class SwapCityClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         StatService.onEvent(activity, "tab", "btn_city_ex");
-        String fromName = activity.trainService.getStringValue("fromName");
-        String toName = activity.trainService.getStringValue("toName");
-        String fromCode = activity.trainService.getStringValue("fromCode");
-        String toCode = activity.trainService.getStringValue("toCode");
+        String fromName = activity.preferenceStore.getStringValue("fromName");
+        String toName = activity.preferenceStore.getStringValue("toName");
+        String fromCode = activity.preferenceStore.getStringValue("fromCode");
+        String toCode = activity.preferenceStore.getStringValue("toCode");
         activity.fromButton.setText(toName);
         activity.toButton.setText(fromName);
         // Arguments are the new from name and code, then the new to name and code. Stored from A,

@@ -93,23 +93,23 @@ public class TabActivity extends BaseActivity implements
 		checkBoxOther.setChecked(true);
 
 		if (StringUtils
-				.isEmpty(trainService
+				.isEmpty(preferenceStore
 						.getStringValue("fromName"))) {
 			saveStations("", "", null,
 					null);
 		}
-		if (StringUtils.isEmpty(trainService
+		if (StringUtils.isEmpty(preferenceStore
 				.getStringValue("toName"))) {
 			saveStations(null, null, "",
 					"");
 		}
 		fromButton = (Button) zzLayout.findViewById(R.id.btn_from_name);
-		fromButton.setText(trainService
+		fromButton.setText(preferenceStore
 				.getStringValue("fromName"));
 		fromButton.setOnClickListener(new FromCityClickListener(this));
 
 		toButton = (Button) zzLayout.findViewById(R.id.btn_to_name);
-		toButton.setText(trainService
+		toButton.setText(preferenceStore
 				.getStringValue("toName"));
 		toButton.setOnClickListener(new ToCityClickListener(this));
 
@@ -118,7 +118,7 @@ public class TabActivity extends BaseActivity implements
 		cityExchangeButton.setOnClickListener(new SwapCityClickListener(this));
 
 		dateButton = (Button) zzLayout.findViewById(R.id.btn_date);
-		date = trainService.getStringValue("date");
+		date = preferenceStore.getStringValue("date");
 		if (StringUtils.isEmpty(date)) {
 			date = DateUtils.nextDay(DateUtils.today());
 		} else if (DateUtils.isPastDate(date)) {
@@ -128,7 +128,7 @@ public class TabActivity extends BaseActivity implements
 				+ date);
 
 		trainNumberEdit = (EditText) tnLayout.findViewById(R.id.et_train_number);
-		trainNumberEdit.setText(trainService.getStringValue("train_no"));
+		trainNumberEdit.setText(preferenceStore.getStringValue("train_no"));
 	}
 
 	private void initCursor() {
@@ -159,7 +159,7 @@ public class TabActivity extends BaseActivity implements
 			map.put("toName", toName);
 			map.put("toCode", toCode);
 		}
-		trainService.saveAll(map);
+		preferenceStore.saveAll(map);
 	}
 
 	public void gotoApp(View view) {
@@ -220,7 +220,7 @@ public class TabActivity extends BaseActivity implements
 		date = DateUtils.normalizeDate(date);
 		Map map = new HashMap();
 		map.put("date", date);
-		trainService.saveAll(map);
+		preferenceStore.saveAll(map);
 		dateButton.setText(getResources().getString(R.string.date) + "  "
 				+ date);
 	}
@@ -249,13 +249,13 @@ public class TabActivity extends BaseActivity implements
 		boolean flag = true;
 		StringBuilder message = new StringBuilder("");
 		if (StringUtils
-				.isEmpty(trainService
+				.isEmpty(preferenceStore
 						.getStringValue("fromCode"))) {
 			message.append("");
 			flag = false;
 		}
 		if (StringUtils
-				.isEmpty(trainService
+				.isEmpty(preferenceStore
 						.getStringValue("toCode"))) {
 			message.append(",");
 			message.append("");
@@ -285,10 +285,10 @@ public class TabActivity extends BaseActivity implements
 			// launch the result activity
 			Intent intent = new Intent(this, ResultActivity.class);
 			intent.putExtra("fromCode",
-					trainService
+					preferenceStore
 							.getStringValue("fromCode"));
 			intent.putExtra("toCode",
-					trainService
+					preferenceStore
 							.getStringValue("toCode"));
 			intent.putExtra("date", date);
 			intent.putExtra("trainClass", trainClass.toString());
@@ -310,7 +310,7 @@ public class TabActivity extends BaseActivity implements
 		if (flag) {
 			Map map = new HashMap();
 			map.put("train_no", trainNo);
-			trainService.saveAll(map);
+			preferenceStore.saveAll(map);
 			// launch the train number activity
 			Intent intent = new Intent(this, TrainNumberActivity.class);
 			intent.putExtra("train_no", trainNo);

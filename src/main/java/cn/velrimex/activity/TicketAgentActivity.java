@@ -20,7 +20,7 @@ import java.util.List;
 public class TicketAgentActivity extends BaseActivity {
 	LocationClient locationClient = null;
 	private BDLocationListener locationListener = new AgentLocationListener(this);
-	TicketAgentService locationService;
+	TicketAgentService ticketAgentService;
 	TextView locationText;
 	TextView errorText;
 	LinearLayout errorLayout;
@@ -28,7 +28,7 @@ public class TicketAgentActivity extends BaseActivity {
 	Double latitude;
 	List agents = new ArrayList();
 	TicketAgentAdapter adapter;
-	private ListView ticketList;
+	private ListView agentList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class TicketAgentActivity extends BaseActivity {
 		setContentView(R.layout.activity_ticket_agent);
 		initTitle(this, "");
 		StatService.onEvent(this, "ticketAgent", "open");
-		locationService = TicketAgentService.getInstance(this);
+		ticketAgentService = TicketAgentService.getInstance(this);
 		locationClient = new LocationClient(this);
 		locationClient.registerLocationListener(locationListener);
 		LocationClientOption option = new LocationClientOption();
@@ -58,9 +58,9 @@ public class TicketAgentActivity extends BaseActivity {
 		locationText = (TextView) findViewById(R.id.tv_lbs);
 		errorLayout = (LinearLayout) findViewById(R.id.ll_error);
 		errorText = (TextView) findViewById(R.id.tv_error);
-		ticketList = (ListView) findViewById(R.id.lv_ticket_agent);
+		agentList = (ListView) findViewById(R.id.lv_ticket_agent);
 		adapter = new TicketAgentAdapter(this, this);
-		ticketList.setAdapter(adapter);
+		agentList.setAdapter(adapter);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ class TrainExpandableAdapter extends BaseExpandableListAdapter {
         }
         // 进入抢票页面
         if (StringUtils.isEqual(child.describeSeatNo(), "无")
-                && activity.trainService.getBooleanValue("isRefresh")) {
+                && activity.preferenceStore.getBooleanValue("isRefresh")) {
             // Grab mode needs both no seats ("无") and the isRefresh flag. Otherwise the row books,
             // even when it shows no seats.
             buyView.setTextColor(context.getResources().getColor(R.color.black));

@@ -16,7 +16,7 @@ import java.util.List;
 public class TrainNumberActivity extends BaseActivity {
 
 	private String trainNo;
-	TrainQueryService trainService3;
+	TrainQueryService trainQueryService;
 	private ListView listView;
 	private TextView trainNumberText;
 	TextView trainTypeText;
@@ -37,7 +37,7 @@ public class TrainNumberActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_train_number);
 		initTitle(this, "");
-		trainService3 = TrainQueryService.getInstance(this);
+		trainQueryService = TrainQueryService.getInstance(this);
 		Intent intent = this.getIntent();
 		trainNo = intent.getStringExtra("train_no");
 

@@ -38,13 +38,13 @@ class VersionCheckTask extends AsyncTask {
 	protected void onVersionResult(ConfigBean bean) {
 		activity.handleLoginResult(bean);
 		if (bean != null && bean.isReloadConfig()) {
-			int oldVersion = activity.trainService.getIntValue("reloadVersion");
+			int oldVersion = activity.preferenceStore.getIntValue("reloadVersion");
 			int newVersion = bean.getReloadVersion();
 
 			if (bean.isReloadConfig() && oldVersion < newVersion) {
 				Map map = new HashMap();
 				map.put("reloadVersion", newVersion);
-				activity.trainService.saveAll(map);
+				activity.preferenceStore.saveAll(map);
 				activity.progressDialog.showMessage("");
 				new LoadConfigTask(activity).execute(new String[]{bean.getConfigUrl()});
 			}

@@ -254,7 +254,7 @@ public abstract class JobTest {
 
     /** Ticks a listed passenger, whose row then fills in. */
     protected static void tick(ConfirmActivity confirm, String name) {
-        for (CheckBox box : confirm.passengerItemsCopy) {
+        for (CheckBox box : confirm.passengerCheckBoxes) {
             if (box.getText().toString().trim().equals(name)) {
                 box.setChecked(true);
                 return;

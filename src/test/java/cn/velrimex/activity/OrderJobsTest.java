@@ -50,7 +50,7 @@ public class OrderJobsTest extends JobTest {
         orders.payOrder(null);
         ResignActivity details = opened(orders, ResignActivity.class);
         waitFor("the ticket's details", () -> !details.progressDialog.isShowing());
-        assertEquals("P", details.ticketType);
+        assertEquals("P", details.resignType);
         if (orderNo != null) {
             server.tickets.passDeadline(orderNo);
         }

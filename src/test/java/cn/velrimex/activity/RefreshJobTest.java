@@ -115,7 +115,7 @@ public class RefreshJobTest extends JobTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         ConfirmActivity confirm = opened(grab, ConfirmActivity.class);
         waitFor("the booking screen", () -> confirm.ticketInfoLoaded && code("order") != null);
-        assertTrue(confirm.passengerItemsCopy.get(0).isChecked());
+        assertTrue(confirm.passengerCheckBoxes.get(0).isChecked());
         submit(confirm);
         assertEquals(0, server.tickets.seatsLeft("Z19", date, "4"));
     }

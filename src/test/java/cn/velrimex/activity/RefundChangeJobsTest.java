@@ -136,7 +136,7 @@ public class RefundChangeJobsTest extends JobTest {
         TabActivity home = logIn(newAccount("刘二", "110101196002021234"));
         OrderActivity orders = paidTickets(home, 12, "刘二");
         ResignActivity page = change(orders, "刘二", "110101196002021234", "G101", "二等座");
-        assertEquals("N", page.ticketType);
+        assertEquals("N", page.resignType);
         page.submitResign(null);
         waitForToast("改签成功！");
         OrderActivity after = opened(page, OrderActivity.class);
@@ -149,12 +149,12 @@ public class RefundChangeJobsTest extends JobTest {
         TabActivity home = logIn(newAccount("刘三", "110101196003031234"));
         OrderActivity orders = paidTickets(home, 13, "刘三", "刘四", "110101196004041234");
         ResignActivity cheaper = change(orders, "刘三", "110101196003031234", "G105", "二等座");
-        assertEquals("T", cheaper.ticketType);
+        assertEquals("T", cheaper.resignType);
         cheaper.submitResign(null);
         waitForToast("改签成功！");
 
         ResignActivity dearer = change(orders(), "刘四", "110101196004041234", "G101", "一等座");
-        assertEquals("P", dearer.ticketType);
+        assertEquals("P", dearer.resignType);
         dearer.submitResign(null);
         PayActivity pay = opened(dearer, PayActivity.class);
         assertTrue(pay.resign);
