@@ -47,10 +47,10 @@ class AppAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_app_item, null);
             holder.iconView = (ImageView) convertView.findViewById(R.id.iv_app_icon);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_app_name);
-            holder.stateView = (TextView) convertView.findViewById(R.id.tv_app_description);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_app_size);
-            holder.seatView = (TextView) convertView.findViewById(R.id.tv_app_download_count);
-            holder.priceView = (TextView) convertView.findViewById(R.id.btn_app_download);
+            holder.descriptionView = (TextView) convertView.findViewById(R.id.tv_app_description);
+            holder.sizeView = (TextView) convertView.findViewById(R.id.tv_app_size);
+            holder.downloadCountView = (TextView) convertView.findViewById(R.id.tv_app_download_count);
+            holder.downloadButton = (TextView) convertView.findViewById(R.id.btn_app_download);
             convertView.setTag(holder);
         } else {
             holder = (AppViewHolder) convertView.getTag();
@@ -61,10 +61,10 @@ class AppAdapter extends BaseAdapter {
             holder.iconView.setImageBitmap(app.getIconBitmap());
         }
         holder.titleView.setText(app.getName());
-        holder.stateView.setText(app.getDescription());
-        holder.timeView.setText(app.getSize());
-        holder.seatView.setText(app.getDownloadSize());
-        holder.priceView.setOnClickListener(new AppDownloadClickListener(this, app));
+        holder.descriptionView.setText(app.getDescription());
+        holder.sizeView.setText(app.getSize());
+        holder.downloadCountView.setText(app.getDownloadSize());
+        holder.downloadButton.setOnClickListener(new AppDownloadClickListener(this, app));
 
         return convertView;
     }

@@ -10,12 +10,12 @@ public final class AppViewHolder {
     final AppActivity activity;
     public ImageView iconView;
     public TextView titleView;
-    public TextView stateView;
-    public TextView timeView;
-    public TextView seatView;
-    public TextView priceView;
+    public TextView descriptionView;
+    public TextView sizeView;
+    public TextView downloadCountView;
+    public TextView downloadButton;
 
-    public AppViewHolder(AppActivity a) {
-        activity = a;
+    public AppViewHolder(AppActivity activity) {
+        this.activity = activity;
     }
 }

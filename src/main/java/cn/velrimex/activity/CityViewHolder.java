@@ -11,7 +11,7 @@ public final class CityViewHolder {
     public TextView nameView;
     public CheckBox checkBox;
 
-    public CityViewHolder(CityActivity a) {
-        activity = a;
+    public CityViewHolder(CityActivity activity) {
+        this.activity = activity;
     }
 }

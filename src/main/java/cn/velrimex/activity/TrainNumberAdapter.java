@@ -46,24 +46,22 @@ class TrainNumberAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TrainNumberHolder(activity);
             convertView = inflater.inflate(R.layout.layout_train_number_item, null);
-            // Each holder field is bound by id: titleView shows the sequence, timeView the station
-            // name, priceView arrival, seatView departure and stateView stay time.
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_train_sequence);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_train_station);
-            holder.priceView = (TextView) convertView.findViewById(R.id.tv_arrival_time);
-            holder.seatView = (TextView) convertView.findViewById(R.id.tv_leave_time);
-            holder.stateView = (TextView) convertView.findViewById(R.id.tv_stay_time);
+            holder.sequenceView = (TextView) convertView.findViewById(R.id.tv_train_sequence);
+            holder.stationView = (TextView) convertView.findViewById(R.id.tv_train_station);
+            holder.arrivalTimeView = (TextView) convertView.findViewById(R.id.tv_arrival_time);
+            holder.leaveTimeView = (TextView) convertView.findViewById(R.id.tv_leave_time);
+            holder.stayTimeView = (TextView) convertView.findViewById(R.id.tv_stay_time);
             convertView.setTag(holder);
         } else {
             holder = (TrainNumberHolder) convertView.getTag();
         }
 
-        TrainStop train = (TrainStop) activity.stations.get(position);
-        holder.titleView.setText(train.getSequence());
-        holder.timeView.setText(train.getStationName());
-        holder.priceView.setText(train.getArrivalTime());
-        holder.seatView.setText(train.getLeaveTime());
-        holder.stateView.setText(train.getStayTime());
+        TrainStop stop = (TrainStop) activity.stations.get(position);
+        holder.sequenceView.setText(stop.getSequence());
+        holder.stationView.setText(stop.getStationName());
+        holder.arrivalTimeView.setText(stop.getArrivalTime());
+        holder.leaveTimeView.setText(stop.getLeaveTime());
+        holder.stayTimeView.setText(stop.getStayTime());
 
         return convertView;
     }

@@ -7,13 +7,13 @@ import android.widget.TextView;
  */
 public final class TrainNumberHolder {
     final TrainNumberActivity activity;
-    public TextView titleView;
-    public TextView stateView;
-    public TextView timeView;
-    public TextView seatView;
-    public TextView priceView;
+    public TextView sequenceView;
+    public TextView stayTimeView;
+    public TextView stationView;
+    public TextView leaveTimeView;
+    public TextView arrivalTimeView;
 
-    public TrainNumberHolder(TrainNumberActivity a) {
-        activity = a;
+    public TrainNumberHolder(TrainNumberActivity activity) {
+        this.activity = activity;
     }
 }
