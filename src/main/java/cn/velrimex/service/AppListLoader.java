@@ -97,16 +97,16 @@ public class AppListLoader {
 	
 	public List loadAppList(){
 
-		String ret = WebRequest.readText(
+		String response = WebRequest.readText(
 				"http://api.example/api/app.php?method=list", null,
 				appContext, false, "api.example", null, null);
 
 		List appList = new ArrayList();
 
 		try {
-			JSONObject obj = new JSONObject(ret);
+			JSONObject json = new JSONObject(response);
 
-			JSONArray dataArray = obj.getJSONArray("data");
+			JSONArray dataArray = json.getJSONArray("data");
 			for (int i = 0; i < dataArray.length(); i++) {
 
 				JSONObject appObj = (JSONObject) dataArray.get(i);

@@ -51,24 +51,24 @@ public class ConfigManager {
 	
 	/**
 	 * 取得配置接口信息
-	 * @param it 接口类型
+	 * @param interfaceType 接口类型
 	 */
-	public InterfaceBean getInterface(InterfaceType it){
-		if(this.interfaceCache.get(it)==null){
+	public InterfaceBean getInterface(InterfaceType interfaceType){
+		if(this.interfaceCache.get(interfaceType)==null){
 			this.reloadConfigs();
 		}
 	
-		if(this.interfaceCache.get(it)==null){
+		if(this.interfaceCache.get(interfaceType)==null){
 			this.loadDefaultConfig();
 		}
-		return (InterfaceBean) this.interfaceCache.get(it);
+		return (InterfaceBean) this.interfaceCache.get(interfaceType);
 	}
 	
 	public List parseConfig(InputStream is){
 
 		XmlPullParser parser = Xml.newPullParser(); 
 		//用于判断是属于哪个类型的节点
-		boolean flag = false;
+		boolean propertiesFlag = false;
 
 		boolean interfaceFlag = false;
 		boolean paramsFlag = false;
@@ -93,7 +93,7 @@ public class ConfigManager {
 					break;  
 				case XmlPullParser.START_TAG:  
 					if(tag.equalsIgnoreCase("properties")){
-						flag = true;
+						propertiesFlag = true;
 					}else if(tag.equalsIgnoreCase("interface")){
 						iBean = new InterfaceBean();
 						interfaceFlag = true;
@@ -124,7 +124,7 @@ public class ConfigManager {
 							}
 						}
 						
-						if(flag){ //配置对象
+						if(propertiesFlag){ //配置对象
 							Map p = new HashMap();
 							p.put(pName, pValue);
 							configStore.saveAll(p);
@@ -156,7 +156,7 @@ public class ConfigManager {
 					break;  
 				case XmlPullParser.END_TAG:
 					if(tag.equalsIgnoreCase("properties")){
-						flag = false;
+						propertiesFlag = false;
 					}else if(tag.equalsIgnoreCase("interface")){//一个interface节点结束
 						interfaceFlag = false;
 						result.add(iBean);
@@ -325,17 +325,17 @@ public class ConfigManager {
 			String referer   = c.getString(c.getColumnIndex("referer"));
 			String cookies   = c.getString(c.getColumnIndex("cookies"));
 			
-			InterfaceBean i = new InterfaceBean();
-			i.setInterfaceType(InterfaceType.fromCode(i_type));
-			i.setUrlPrefix(url_prefix);
-			i.setUrl(url);
-			i.setMethod(method);
-			i.setReferer(referer);
-			i.setExtraInfo(cookies);
-			i.setParamsList(queryParams(i_type));
-			i.setParsersList(queryParsers(i_type));
+			InterfaceBean interfaceBean = new InterfaceBean();
+			interfaceBean.setInterfaceType(InterfaceType.fromCode(i_type));
+			interfaceBean.setUrlPrefix(url_prefix);
+			interfaceBean.setUrl(url);
+			interfaceBean.setMethod(method);
+			interfaceBean.setReferer(referer);
+			interfaceBean.setExtraInfo(cookies);
+			interfaceBean.setParamsList(queryParams(i_type));
+			interfaceBean.setParsersList(queryParsers(i_type));
 			
-			list.add(i);
+			list.add(interfaceBean);
 		}
 		c.close();
 		return list;

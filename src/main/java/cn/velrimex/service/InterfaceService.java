@@ -113,9 +113,9 @@ public class InterfaceService {
 					// 自带异常捕捉
 					try {
 						// A reply that is not a JSON object leaves the value null.
-						JSONObject obj = new JSONObject(responseStr);
-						if (!obj.isNull(parserBean.getName())) {
-							value = obj.getString(parserBean.getName());
+						JSONObject json = new JSONObject(responseStr);
+						if (!json.isNull(parserBean.getName())) {
+							value = json.getString(parserBean.getName());
 						}
 					} catch (Exception e) {
 					}

@@ -187,34 +187,34 @@ public class LoginService {
 
 		InterfaceBean interfaceBean = interfaceConfig
 				.getInterface(InterfaceType.REGISTER_CHECK_USERNAME);
-		Map registerResult1 = interfaceService
+		Map usernameCheck = interfaceService
 				.requestFields(interfaceBean, map);
 		// Any failure here, network trouble included, gets the fixed "name taken" message; the
 		// email check below works the same way.
-		if (!StringUtils.isEqual((String) registerResult1.get("success"), "true")) {
+		if (!StringUtils.isEqual((String) usernameCheck.get("success"), "true")) {
 			messageBean.setSuccess(false);
 			messageBean.setMessage("该用户名已经占用，请重新选择用户名");
 		} else {
 			interfaceBean = interfaceConfig
 					.getInterface(InterfaceType.REGISTER_CHECK_EMAIL);
-			Map registerResult2 = interfaceService.requestFields(interfaceBean,
+			Map emailCheck = interfaceService.requestFields(interfaceBean,
 					map);
-			if (!StringUtils.isEqual((String) registerResult2.get("success"),
+			if (!StringUtils.isEqual((String) emailCheck.get("success"),
 					"true")) {
 				messageBean.setSuccess(false);
 				messageBean.setMessage("电子邮件地址已被注册，请使用其他email！");
 			} else {
 				interfaceBean = interfaceConfig
 						.getInterface(InterfaceType.REGISTER);
-				Map registerResult3 = interfaceService.requestFields(
+				Map registerResult = interfaceService.requestFields(
 						interfaceBean, map);
-				if (StringUtils.isEqual((String) registerResult3.get("success"),
+				if (StringUtils.isEqual((String) registerResult.get("success"),
 						"true")) {
 					messageBean.setSuccess(true);
 					messageBean.setMessage("注册成功！");
 				} else {
 					messageBean.setSuccess(false);
-					String message = (String) registerResult3.get("message");
+					String message = (String) registerResult.get("message");
 					if (StringUtils.isEmpty(message)) {
 						message = "注册失败！请稍候重试！";
 					}

@@ -166,8 +166,7 @@ public class OrderConfirmService
         String message = (String)result.get("message");
         if (StringUtils.isNotEmpty(message))
         {
-          MessageBean failure = new MessageBean(Boolean.valueOf(false), message);
-          return failure;
+          return new MessageBean(false, message);
         }
       }
       // Cleared before the request so values from an earlier order cannot survive if the new page
@@ -212,11 +211,9 @@ public class OrderConfirmService
         }
         rowIndex++;
       }
-      MessageBean success = new MessageBean(Boolean.valueOf(true));
-      return success;
+      return new MessageBean(true);
     }
-    MessageBean invalid = new MessageBean(Boolean.valueOf(false), "数据异常，请稍后再试");
-    return invalid;
+    return new MessageBean(false, "数据异常，请稍后再试");
   }
 
   public MessageBean initConfirmPassenger(String buyParams, String trainDate)
@@ -253,8 +250,7 @@ public class OrderConfirmService
         str = (String)result.get("message");
         if (StringUtils.isNotEmpty(str))
         {
-          MessageBean failure = new MessageBean(Boolean.valueOf(false), str);
-          return failure;
+          return new MessageBean(false, str);
         }
       }
       // Same flow as submitOrderRequest but loads the confirm-passenger page. trainInfo is not
@@ -267,12 +263,12 @@ public class OrderConfirmService
       this.confirmPageHtml = ((String)result.get("response"));
       Document document = Jsoup.parse(this.confirmPageHtml);
       // Only the second row of the table is read
-      int i=0;
+      int rowIndex=0;
       Iterator seatRows = document.select("table[class=qr_box] tr").iterator();
       while (seatRows.hasNext())
       {
         Element seatRow = (Element)seatRows.next();
-        if (i == 1)
+        if (rowIndex == 1)
         {
           String rowText = seatRow.text();
           if (rowText.contains("座"))
@@ -282,13 +278,11 @@ public class OrderConfirmService
           }
           break;
         }
-        i++;
+        rowIndex++;
       }
-      MessageBean success = new MessageBean(Boolean.valueOf(true));
-      return success;
+      return new MessageBean(true);
     }
-    MessageBean invalid = new MessageBean(Boolean.valueOf(false), "数据异常，请稍后再试");
-    return invalid;
+    return new MessageBean(false, "数据异常，请稍后再试");
   }
 
   /**
@@ -355,7 +349,7 @@ public class OrderConfirmService
   {
     MessageBean messageBean = new MessageBean();
     boolean success = true;
-    String str = "";
+    String message = "";
     InterfaceBean interfaceBean = this.configManager.getInterface(InterfaceType.QUEUE_COUNT);
     String url = new StringBuilder(String.valueOf(this.preferenceStore.getStringValue(interfaceBean.getUrlPrefix()))).append(interfaceBean.getUrl()).toString();
     boolean isPost = StringUtils.isEqual(interfaceBean.getMethod(), "POST");
@@ -367,7 +361,7 @@ public class OrderConfirmService
     params.put("to", this.orderParams.get("orderRequest.to_station_telecode"));
     params.put("ticket", this.orderParams.get("leftTicketStr"));
     params.put("seat", this.orderParams.get("passenger_1_seat"));
-    String response = WebRequest.request(url, params, this.context, Boolean.valueOf(isPost));
+    String response = WebRequest.request(url, params, this.context, isPost);
     if (!StringUtils.isEmpty(response))
     {
       JSONObject json = new JSONObject(response);
@@ -375,23 +369,23 @@ public class OrderConfirmService
       {
         String tickets = json.getString("ticket");
         parseSeatCounts(tickets,(String) this.orderParams.get("passenger_1_seat"));
-        str = new StringBuilder("尊敬的旅客，本次列车您选择的席别尚有余票").append(this.seatCount).toString();
+        message = new StringBuilder("尊敬的旅客，本次列车您选择的席别尚有余票").append(this.seatCount).toString();
       }
       // Reads the field even when "ticket" was absent, so the count from an earlier parse can show
       // up here.
       if (this.noSeatCount > 0)
-        str = new StringBuilder(String.valueOf(str)).append(",无座").append(this.noSeatCount).toString();
+        message = new StringBuilder(String.valueOf(message)).append(",无座").append(this.noSeatCount).toString();
       // When op_2 is true, the queue-length text from countT is not added.
       if (!json.isNull("op_2"))
         if (json.getBoolean("op_2"))
         {
-          str = new StringBuilder(String.valueOf(str)).append(" 目前排队人数已经超过余票张数，请您选择其他席别或车次，特此提醒").toString();
+          message = new StringBuilder(String.valueOf(message)).append(" 目前排队人数已经超过余票张数，请您选择其他席别或车次，特此提醒").toString();
         }else{ 
         if (!json.isNull("countT"))
         {
-          int k = json.getInt("countT");
-          if (k > 0)
-            str = new StringBuilder(String.valueOf(str)).append(" 。目前排队人数").append(k).append("人，特此提醒。").toString();
+          int queueCount = json.getInt("countT");
+          if (queueCount > 0)
+            message = new StringBuilder(String.valueOf(message)).append(" 。目前排队人数").append(queueCount).append("人，特此提醒。").toString();
         }}
     }
     else
@@ -399,7 +393,7 @@ public class OrderConfirmService
       success = false;
     }
     messageBean.setSuccess(success);
-    messageBean.setMessage(str);
+    messageBean.setMessage(message);
     return messageBean;
   }
 
@@ -418,7 +412,7 @@ public class OrderConfirmService
     // Overwrites the reserve_flag that submitOrder read from the page, and the change stays in
     // orderParams.
     this.orderParams.put("orderRequest.reserve_flag", "A");
-    String response = WebRequest.request(url, this.orderParams, this.context, Boolean.valueOf(isPost));
+    String response = WebRequest.request(url, this.orderParams, this.context, isPost);
     if (!StringUtils.isEmpty(response))
     {
       JSONObject json = new JSONObject(response);
@@ -520,19 +514,19 @@ public class OrderConfirmService
       }
 
       if (map.containsKey(new StringBuilder("passenger_").append(i).append("_isSave").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_isSave").toString(), (String)map.get(new StringBuilder("passenger_").append(i).append("_isSave").toString()));
+        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_isSave").toString(), map.get(new StringBuilder("passenger_").append(i).append("_isSave").toString()));
       if (map.containsKey(new StringBuilder("passenger_").append(i).append("_seat").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_seat").toString(), (String)map.get(new StringBuilder("passenger_").append(i).append("_seat").toString()));
+        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_seat").toString(), map.get(new StringBuilder("passenger_").append(i).append("_seat").toString()));
       if (map.containsKey(new StringBuilder("passenger_").append(i).append("_ticket").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_ticket").toString(), (String)map.get(new StringBuilder("passenger_").append(i).append("_ticket").toString()));
+        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_ticket").toString(), map.get(new StringBuilder("passenger_").append(i).append("_ticket").toString()));
       if (map.containsKey(new StringBuilder("passenger_").append(i).append("_name").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_name").toString(), (String)map.get(new StringBuilder("passenger_").append(i).append("_name").toString()));
+        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_name").toString(), map.get(new StringBuilder("passenger_").append(i).append("_name").toString()));
       if (map.containsKey(new StringBuilder("passenger_").append(i).append("_cardtype").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_cardtype").toString(), (String)map.get(new StringBuilder("passenger_").append(i).append("_cardtype").toString()));
+        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_cardtype").toString(), map.get(new StringBuilder("passenger_").append(i).append("_cardtype").toString()));
       if (map.containsKey(new StringBuilder("passenger_").append(i).append("_cardno").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_cardno").toString(), (String)map.get(new StringBuilder("passenger_").append(i).append("_cardno").toString()));
+        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_cardno").toString(), map.get(new StringBuilder("passenger_").append(i).append("_cardno").toString()));
       if (map.containsKey(new StringBuilder("passenger_").append(i).append("_mobileno").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_mobileno").toString(), (String)map.get(new StringBuilder("passenger_").append(i).append("_mobileno").toString()));
+        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_mobileno").toString(), map.get(new StringBuilder("passenger_").append(i).append("_mobileno").toString()));
     }
     // Needs at least one passenger_i_name in the map. Otherwise lastIndexOf returns -1 and
     // substring throws. URLEncoder turns any '&' in a value into %26, so the last raw '&' is
@@ -540,7 +534,7 @@ public class OrderConfirmService
     // "A&passengerTickets=B".
     this.orderParams.put("passengerTickets", ticketsBuilder.substring(0, ticketsBuilder.lastIndexOf("&")));
     this.orderParams.put("oldPassengers", oldPassengersBuilder.substring(0, oldPassengersBuilder.lastIndexOf("&")));
-    this.orderParams.put("randCode", (String)map.get("randCode"));
+    this.orderParams.put("randCode", map.get("randCode"));
 
     this.orderParams.put("orderRequest.reserve_flag", findInputValue("orderRequest.reserve_flag", this.confirmPageHtml));
     this.orderParams.put("tFlag", "dc");

@@ -104,7 +104,7 @@ public class OrderService {
 		// Null when the busy page comes back; otherwise a list, possibly empty.
 		List orderBeans = null;
 		final String responseText = WebRequest.post(queryNotCompleteUrl,
-				(Map) null, context);
+				null, context);
 		Document doc = Jsoup.parse(responseText);
 		if (responseText.contains("系统忙，请稍候重试！")) {
 			return orderBeans;
@@ -150,14 +150,14 @@ public class OrderService {
 				if (element.hasClass("table_plgq")) {
 					continue;
 				}
-				Elements aTags = element.select("td");
+				Elements cells = element.select("td");
 				index = 0;
-				for (Element aa : aTags) {
-					tempValue = aa.text().replace("<br />", "");
+				for (Element cell : cells) {
+					tempValue = cell.text().replace("<br />", "");
 					if (index == 0) {
 						// The field is overwritten per row, so after the loop it holds the last
 						// order's number.
-						sequenceNo = aa.select("input").val();
+						sequenceNo = cell.select("input").val();
 						order.setSequenceNo(sequenceNo);
 						order.setTrainInfo(new HtmlStripper().stripTags(tempValue));
 					}
@@ -226,20 +226,20 @@ public class OrderService {
 				index++;
 			}
 
-			for (Element elementDb : elementJdan.select("table[class=table_clist] tr")) {
+			for (Element row : elementJdan.select("table[class=table_clist] tr")) {
 				OrderBean order = new OrderBean();
 				order.setOrderDate(orderDate);
 				order.setOrderNum(orderNum);
 
-				if (elementDb.hasClass("table_plgq")) {
+				if (row.hasClass("table_plgq")) {
 					continue;
 				}
 				index = 0;
-				for (Element orderElement : elementDb.select("td")) {
+				for (Element orderElement : row.select("td")) {
 					tempValue = orderElement.text().replace("<br />", "");
 					// Columns sit one place further right than in the unfinished-orders table.
 					if (index == 1) {
-						sequenceNo = elementDb.select("input").val();
+						sequenceNo = row.select("input").val();
 						order.setSequenceNo(sequenceNo);
 						order.setTrainInfo(tempValue);
 					} else if (index == 2) {
@@ -260,10 +260,10 @@ public class OrderService {
 						// "E123".
 						if (StringUtils.isEmpty(sequenceNo)) {
 							// sequence number taken from the first button's onClick argument
-							Elements orderInputElement = elementJdan
+							Elements buttons = elementJdan
 									.select("button");
-							if (orderInputElement != null
-									&& orderInputElement.size() > 0) {
+							if (buttons != null
+									&& buttons.size() > 0) {
 								tempValue = elementJdan.select("button")
 										.get(0).attr("onClick");
 								Matcher matcher = Pattern

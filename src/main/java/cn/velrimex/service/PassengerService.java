@@ -28,14 +28,14 @@ public class PassengerService {
 	private static PassengerService instance;
 	private Context context;
 	private PreferenceStore prefs;
-	private ConfigManager urlResolver;
-	private InterfaceService httpClient;
+	private ConfigManager configManager;
+	private InterfaceService interfaceService;
 	private DatabaseHelper dbHelper;
 	private PassengerService(Context c) {
 		context = c;
 		prefs = PreferenceStore.getInstance(context);
-		urlResolver = ConfigManager.getInstance(context);
-		httpClient = InterfaceService.getInstance(context);
+		configManager = ConfigManager.getInstance(context);
+		interfaceService = InterfaceService.getInstance(context);
 		dbHelper = new DatabaseHelper(context);
 	}
 	/**
@@ -68,7 +68,7 @@ public class PassengerService {
 		fields.put("name", passenger.getPassengerName());
 		fields.put("passenger_type", passenger.getPassengerType());
 		fields.put("sex_code", passenger.getSexCode());
-		Map<String, String> responseMap = httpClient.requestFields(urlResolver.getInterface(InterfaceType.PASSENGER_SAVE), fields);
+		Map<String, String> responseMap = interfaceService.requestFields(configManager.getInterface(InterfaceType.PASSENGER_SAVE), fields);
 		String success = responseMap.get("success");		
 		MessageBean bean;
 		if (StringUtils.isEqual(success,"true")) {
@@ -92,7 +92,7 @@ public class PassengerService {
 		fields.put("card_type", passenger.getPassengerIdTypeCode());
 		fields.put("name", passenger.getPassengerName()+"#");
 		fields.put("passenger_type", passenger.getPassengerType()+"#");
-    	Map <String,String> responseMap = httpClient.requestFields(urlResolver.getInterface(InterfaceType.PASSENGER_DELETE), fields);
+    	Map <String,String> responseMap = interfaceService.requestFields(configManager.getInterface(InterfaceType.PASSENGER_DELETE), fields);
     	String success = responseMap.get("success");
     	MessageBean bean;
     	if (StringUtils.isEqual(success,"true")) {
@@ -114,7 +114,7 @@ public class PassengerService {
     	Map <String,String> fields = new HashMap<String,String>();
     	fields.put("pageIndex", "0");
     	fields.put("pageSize", "7");
-    	Map<String, String> responseMap = httpClient.requestFields(urlResolver.getInterface(InterfaceType.PASSENGER_ALL), fields);
+    	Map<String, String> responseMap = interfaceService.requestFields(configManager.getInterface(InterfaceType.PASSENGER_ALL), fields);
     	List<PassengerBean> passengers = new ArrayList<PassengerBean>();		
     	String responseString = responseMap.get("response");
     	JSONObject responseJSON = new JSONObject(responseString);
@@ -129,7 +129,7 @@ public class PassengerService {
 			fields.put("pageIndex", i + "");
 			fields.put("pageSize", "7");
 			fields.put("passenger_name", "");
-			responseMap = httpClient.requestFields(urlResolver.getInterface(InterfaceType.PASSENGER_ALL), fields);
+			responseMap = interfaceService.requestFields(configManager.getInterface(InterfaceType.PASSENGER_ALL), fields);
 			String response = responseMap.get("response");
 			responseJSON = new JSONObject(response);
 			List newPassengers = parsePassengers(responseJSON
@@ -159,7 +159,7 @@ public class PassengerService {
 		Set keys = localMap.keySet();
 		for (Iterator it = keys.iterator(); it.hasNext();){
 			String key = (String)it.next();
-			PassengerBean passenger = (PassengerBean)localMap.get(key);
+			PassengerBean passenger = localMap.get(key);
 			// This issues a server delete request for each such passenger, and the local row goes
 			// only if that request reports success.
 			deletePassenger(passenger);
@@ -173,7 +173,7 @@ public class PassengerService {
      * entry.
      */
     public List fetchPassengers() throws JSONException {		
-		Map<String, String> responseMap = httpClient.requestFields(urlResolver.getInterface(InterfaceType.CONFIRM_PASSENGER_GETPASSENGERJSON), null);	
+		Map<String, String> responseMap = interfaceService.requestFields(configManager.getInterface(InterfaceType.CONFIRM_PASSENGER_GETPASSENGERJSON), null);	
 		List passengers = new ArrayList<PassengerBean>();	
 		String passengerJsonString = responseMap.get("response");	
 		JSONObject json = new JSONObject(passengerJsonString);

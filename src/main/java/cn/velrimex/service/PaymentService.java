@@ -64,17 +64,17 @@ public class PaymentService {
 		String merSignMsg = getInputValue("merSignMsg", baseXML);
 		String merCustomIp = getInputValue("merCustomIp", baseXML);
 		String orderTimeoutDate = getInputValue("orderTimeoutDate", baseXML);
-		Map<String, String> fs2 = new LinkedHashMap<String, String>();
-		fs2.put("tranData", tranData);
-		fs2.put("transType", transType);
-		fs2.put("channelId", channelId);
-		fs2.put("appId", appId);
-		fs2.put("merSignMsg", merSignMsg);
-		fs2.put("merCustomIp", merCustomIp);
-		fs2.put("orderTimeoutDate", orderTimeoutDate);
+		Map<String, String> businessFields = new LinkedHashMap<String, String>();
+		businessFields.put("tranData", tranData);
+		businessFields.put("transType", transType);
+		businessFields.put("channelId", channelId);
+		businessFields.put("appId", appId);
+		businessFields.put("merSignMsg", merSignMsg);
+		businessFields.put("merCustomIp", merCustomIp);
+		businessFields.put("orderTimeoutDate", orderTimeoutDate);
 		// bankId is sent as a fixed value.
-		fs2.put("bankId", "03080000");
-		String prePayXML = WebRequest.readText("https://epay.12306.cn/pay/webBusiness", fs2, context, true, "epay.12306.cn", null, null);
+		businessFields.put("bankId", "03080000");
+		String prePayXML = WebRequest.readText("https://epay.12306.cn/pay/webBusiness", businessFields, context, true, "epay.12306.cn", null, null);
 
 		String amount = getInputValue("Amount", prePayXML);
 		String merchantCode = getInputValue("MerchantCode", prePayXML);
@@ -84,17 +84,17 @@ public class PaymentService {
 		String coNo = getInputValue("CoNo", prePayXML);
 		String branchId = getInputValue("BranchID", prePayXML);
 		String merchantPara = getInputValue("MerchantPara", prePayXML);
-		Map<String, String> fs3 = new LinkedHashMap<String, String>();
-		fs3.put("Amount", amount);
-		fs3.put("MerchantCode", merchantCode);
-		fs3.put("BillNo", billNo);
-		fs3.put("Date", date);
-		fs3.put("MerchantUrl", merchantUrl);
-		fs3.put("CoNo", coNo);
-		fs3.put("BranchID", branchId);
-		fs3.put("MerchantPara", merchantPara);
+		Map<String, String> prePayFields = new LinkedHashMap<String, String>();
+		prePayFields.put("Amount", amount);
+		prePayFields.put("MerchantCode", merchantCode);
+		prePayFields.put("BillNo", billNo);
+		prePayFields.put("Date", date);
+		prePayFields.put("MerchantUrl", merchantUrl);
+		prePayFields.put("CoNo", coNo);
+		prePayFields.put("BranchID", branchId);
+		prePayFields.put("MerchantPara", merchantPara);
 		// The sixth argument is the URL of the previous step's page.
-		String cmbXML = WebRequest.readText("https://netpay.cmbchina.com/netpayment/BaseHttp.dll?PrePayC2", fs3, context, true,
+		String cmbXML = WebRequest.readText("https://netpay.cmbchina.com/netpayment/BaseHttp.dll?PrePayC2", prePayFields, context, true,
 				"netpay.cmbchina.com", "https://epay.12306.cn/pay/webBusiness", null);
 
 		String clientNo = getVarValue("clientNo", cmbXML);
@@ -103,14 +103,13 @@ public class PaymentService {
 		this.clientNo = clientNo;
 		this.serialNo = serialNo;
 		
-		Map<String, String> fields4 = new LinkedHashMap<String, String>();
-		fields4.put("ClientNo", clientNo);
-		fields4.put("SerialNo", serialNo);
+		Map<String, String> payMobileFields = new LinkedHashMap<String, String>();
+		payMobileFields.put("ClientNo", clientNo);
+		payMobileFields.put("SerialNo", serialNo);
 		WebRequest.readText("https://netpay.cmbchina.com/netpayment/BaseHttp.dll?PC_Pay_Mobile",
-				fields4, context, true, "netpay.cmbchina.com", "https://netpay.cmbchina.com/netpayment/BaseHttp.dll?PrePayC2", null);
+				payMobileFields, context, true, "netpay.cmbchina.com", "https://netpay.cmbchina.com/netpayment/BaseHttp.dll?PrePayC2", null);
 		
-		MessageBean bean = new MessageBean();
-		return bean;
+		return new MessageBean();
 	}
 	/**
 	 * null until startPayment runs; empty strings if the bank page lacked them.
@@ -122,17 +121,17 @@ public class PaymentService {
 	 */
 	public MessageBean verifyDynamicCode(String cardType, String cardNo, String mobile, String dymPwd) {
 		String msg = "";
-		Map<String, String> fields4 = new LinkedHashMap<String, String>();
-		fields4.put("AcctType", cardType);
-		fields4.put("CardNo", cardNo);
-		fields4.put("MobileNo", mobile);
-		fields4.put("ClientNo", clientNo);
-		fields4.put("SerialNo", serialNo);
-		fields4.put("DynaCode", dymPwd);	
-		fields4.put("objinfo", "");	
-		fields4.put("Info", "");	
-		fields4.put("ExInfo", "");
-		msg = WebRequest.readText(cmbPayUrl, fields4, context, true, "netpay.cmbchina.com", 
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("AcctType", cardType);
+		fields.put("CardNo", cardNo);
+		fields.put("MobileNo", mobile);
+		fields.put("ClientNo", clientNo);
+		fields.put("SerialNo", serialNo);
+		fields.put("DynaCode", dymPwd);	
+		fields.put("objinfo", "");	
+		fields.put("Info", "");	
+		fields.put("ExInfo", "");
+		msg = WebRequest.readText(cmbPayUrl, fields, context, true, "netpay.cmbchina.com", 
 				"https://netpay.cmbchina.com/netpayment/BaseHttp.dll?PC_Pay_Mobile", null);
 		MessageBean bean;
 		try {
@@ -207,16 +206,16 @@ public class PaymentService {
 	public MessageBean fetchPayOrder(String orderId, String tokensubmit, boolean continuePayNoCompleteOrder) {
 		double endTime = 0;
 		double beginTime = 0;
-		Map<String, String> f = new LinkedHashMap<String, String>();
-		f.put("org.apache.struts.taglib.html.TOKEN", tokensubmit);
-		f.put("queryOrderDTO.from_order_date", "");
-		f.put("queryOrderDTO.to_order_date", "");
-		f.put("ticket_key", orderId);
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("org.apache.struts.taglib.html.TOKEN", tokensubmit);
+		fields.put("queryOrderDTO.from_order_date", "");
+		fields.put("queryOrderDTO.to_order_date", "");
+		fields.put("ticket_key", orderId);
 		String payUrl = "https://dynamic.12306.cn/otsweb/order/myOrderAction.do?method=laterEpay&orderSequence_no="	+ orderId.substring(0, 10)	+ "&con_pay_type=epay";
 		String epayXML = WebRequest.post(continuePayNoCompleteOrder ? "https://dynamic.12306.cn/otsweb/order/myOrderAction.do?method=laterEpay&orderSequence_no="
 					+ orderId.substring(0, 10)
 					+ "&con_pay_type=resign"
-				: payUrl, f, context);
+				: payUrl, fields, context);
 		int residueTime = 0;
 		// One try covers all three numbers: a bad residueTime skips the parsing of beginTime and
 		// loseTime, and they stay 0.

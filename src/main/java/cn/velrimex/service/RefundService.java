@@ -55,7 +55,7 @@ public class RefundService {
 		refundFields = new LinkedHashMap();
 		String refundInitUrl = "https://dynamic.12306.cn/otsweb/order/ticketAction.do?method=initRefundTicket&ticket_key="
 				+ key;
-		String responsePage = WebRequest.post(refundInitUrl, (Map) null,
+		String responsePage = WebRequest.post(refundInitUrl, null,
 				context);
 		// A page containing 系统忙 means the server is busy. Nothing is stored, and a failure message
 		// is returned.

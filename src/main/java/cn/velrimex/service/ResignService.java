@@ -113,16 +113,16 @@ public class ResignService {
 		String resignType = "P";
 		// The checks run in the order N, T, then plain payButton, and each match overwrites the
 		// earlier result, so the last matching check decides. With no match the type stays P.
-		Elements trElements = html.select("button[id=payButton_N]");
-		if ((trElements != null) & (trElements.size() > 0)) {
+		Elements payButtons = html.select("button[id=payButton_N]");
+		if ((payButtons != null) & (payButtons.size() > 0)) {
 			resignType = "N";
 		}
-		trElements = html.select("button[id=payButton_T]");
-		if ((trElements != null) & (trElements.size() > 0)) {
+		payButtons = html.select("button[id=payButton_T]");
+		if ((payButtons != null) & (payButtons.size() > 0)) {
 			resignType = "T";
 		}
-		trElements = html.select("button[id=payButton]");
-		if ((trElements != null) & (trElements.size() > 0)) {
+		payButtons = html.select("button[id=payButton]");
+		if ((payButtons != null) & (payButtons.size() > 0)) {
 			resignType = "P";
 		}
 		info.setResignType(resignType);
@@ -183,10 +183,10 @@ public class ResignService {
 		// 获取改签提示信息
 		String resignMsg = "";
 		// Takes the first hint list. get(0) throws if the page has none.
-		Element zpjEle = html.select("tr[class=table_zpj] td div ul").get(0);
-		Elements uls = zpjEle.select("li");
-		for (Element ul : uls) {
-			resignMsg += hs.stripTags(ul.text());
+		Element hintList = html.select("tr[class=table_zpj] td div ul").get(0);
+		Elements hints = hintList.select("li");
+		for (Element hint : hints) {
+			resignMsg += hs.stripTags(hint.text());
 		}
 		info.setResignMsg(resignMsg);
 
@@ -239,16 +239,16 @@ public class ResignService {
 	public String findInputValue(String name, String html) {
 		Document doc = Jsoup.parse(html);
 
-		String tokenStr = "";
+		String value = "";
 		Elements items = doc.select("input[name=" + name + "]");
 		for (Element item : items) {
 			// Keeps the value of the last matching input, empty or not. Returns an empty string
 			// when none matches.
-			tokenStr = item.val();
+			value = item.val();
 		}
 		AppLog.logDebug("ResignService", "GetInputValueByName:" + name + ":"
-				+ tokenStr);
-		return tokenStr;
+				+ value);
+		return value;
 	}
 
 }

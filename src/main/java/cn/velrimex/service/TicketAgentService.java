@@ -74,22 +74,22 @@ public class TicketAgentService {
 				// The key is read with the spelling lontitude.
 				Double lng = merchant.getDouble("lontitude");
 
-				TicketAgent m = new TicketAgent();
-				m.setId(id);
-				m.setName(name);
-				m.setAddress(address);
-				m.setTime(time);
-				m.setWindowNumber(windowNumber);
-				m.setLatitude(lat);
-				m.setLongitude(lng);
+				TicketAgent agent = new TicketAgent();
+				agent.setId(id);
+				agent.setName(name);
+				agent.setAddress(address);
+				agent.setTime(time);
+				agent.setWindowNumber(windowNumber);
+				agent.setLatitude(lat);
+				agent.setLongitude(lng);
 				// longitude and latitude must be numeric strings, or Double.valueOf throws and no
 				// list is returned. distanceKm takes longitude before latitude for each point.
-				m.setDistance(distanceKm(Double.valueOf(longitude),
+				agent.setDistance(distanceKm(Double.valueOf(longitude),
 						Double.valueOf(latitude), lng, lat));
 
-				agents.add(m);
+				agents.add(agent);
 
-				AppLog.logDebug("TicketAgentService", m.toString());
+				AppLog.logDebug("TicketAgentService", agent.toString());
 			}
 		} catch (JSONException e) {
 			AppLog.logErrorWithThrowable("TicketAgentService", "", e);

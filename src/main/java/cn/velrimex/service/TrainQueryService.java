@@ -115,25 +115,25 @@ public class TrainQueryService {
 		}
 		// parseTrainList calls replace on this value, so a result map without a response entry
 		// ends in a NullPointerException.
-		String request = (String) resultMap.get("response");
+		String response = (String) resultMap.get("response");
 
-		return parseTrainList(request);
+		return parseTrainList(response);
 	}
 
 	/**
 	 * 
 	 * 解析联网查询结果
 	 * 
-	 * @param request
+	 * @param response
 	 * @return
 	 */
-	private List parseTrainList(String request) {
+	private List parseTrainList(String response) {
 		List trainList = new ArrayList();
 
-		request = request.replace("&nbsp;", "").replace("<hr/>", "");
+		response = response.replace("&nbsp;", "").replace("<hr/>", "");
 		// The pattern matches a backslash followed by n, the escaped line break inside the
 		// response text, not a real newline. Each piece is one train row.
-		String[] trainListRawData = request.split("\\\\n");
+		String[] trainListRawData = response.split("\\\\n");
 
 		for (String trainRawData : trainListRawData) {
 			String getSelectedParam = "";
@@ -221,20 +221,20 @@ public class TrainQueryService {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(jsonResult);
-				JSONArray merchantList = jsonObject.getJSONArray("data");
-				for (int i = 0; i < merchantList.length(); i++) {
-					JSONObject merchant = (JSONObject) merchantList.get(i);
+				JSONArray stopList = jsonObject.getJSONArray("data");
+				for (int i = 0; i < stopList.length(); i++) {
+					JSONObject stopJson = (JSONObject) stopList.get(i);
 
-					String trainNumber = merchant.getString("train_number");
-					String trainType = merchant.getString("train_type");
-					String trainSequence = merchant.getString("train_sequence");
-					String trainStation = merchant.getString("train_station");
-					String runningDay = merchant.getString("running_day");
-					String arrivalTime = merchant.getString("arrival_time");
-					String leaveTime = merchant.getString("leave_time");
-					String km = merchant.getString("km");
-					String stayTime = merchant.getString("stay_time");
-					String consumptionTime = merchant
+					String trainNumber = stopJson.getString("train_number");
+					String trainType = stopJson.getString("train_type");
+					String trainSequence = stopJson.getString("train_sequence");
+					String trainStation = stopJson.getString("train_station");
+					String runningDay = stopJson.getString("running_day");
+					String arrivalTime = stopJson.getString("arrival_time");
+					String leaveTime = stopJson.getString("leave_time");
+					String km = stopJson.getString("km");
+					String stayTime = stopJson.getString("stay_time");
+					String consumptionTime = stopJson
 							.getString("consumption_time");
 
 					TrainStop stop = new TrainStop(trainNumber, trainType,
