@@ -352,7 +352,7 @@ public class ConfirmActivity extends BaseActivity {
                     EditText mobileNoEdit = (EditText) linearLayout.findViewById(R.id.mobileNo);
                     // The spinners show labels; these lookups convert them to the codes the form
                     // posts.
-                    String seatTypeCode = SeatType.fromSeatCode(seatTypeSpinner.getSelectedItem().toString()).getSeatCode();
+                    String seatTypeCode = SeatType.fromName(seatTypeSpinner.getSelectedItem().toString()).getSeatCode();
                     String ticketTypeCode = TicketType.fromLabel(ticketTypeSpinner.getSelectedItem().toString()).getCode();
                     String passengerName = passengerNameEdit.getText().toString();
                     String passengerCardType = CertType.fromName(passengerCardTypeSpinner.getSelectedItem().toString()).getCode();

@@ -234,7 +234,7 @@ public class ConfirmResignActivity extends BaseActivity {
                 EditText passengerIdNoEdit = (EditText) orderItem.findViewById(R.id.passengerIdNo);
                 EditText passengerMobileNoEdit = (EditText) orderItem.findViewById(R.id.mobileNo);
 
-                String seatCode = SeatType.fromSeatCode(seatTypeSpinner.getSelectedItem().toString()).getSeatCode();
+                String seatCode = SeatType.fromName(seatTypeSpinner.getSelectedItem().toString()).getSeatCode();
                 String ticketType = TicketType.fromLabel(tickerTypeSpinner.getSelectedItem().toString()).getCode();
                 String passengerName = passengerNameEdit.getText().toString();
                 String passengerCardType = CertType.fromName(passengerCardTypeSpinner.getSelectedItem().toString()).getCode();

@@ -480,7 +480,7 @@ public class RefreshActivity
         fromCode = intent.getStringExtra("fromCode");
         toName = intent.getStringExtra("toName");
         toCode = intent.getStringExtra("toCode");
-        seatType = SeatType.fromSeatCode(intent.getStringExtra("seatType"));
+        seatType = SeatType.fromName(intent.getStringExtra("seatType"));
 
         this.refreshButton = (Button) this.findViewById(R.id.btn_refresh);
         this.refreshButton.setOnClickListener(this);

@@ -55,8 +55,8 @@ public class MenuSheetDialog extends Dialog implements View.OnClickListener{
         TextView cancelText = (TextView) layout.findViewById(R.id.cancel);
         cancelText.setOnClickListener(this);
 
-        RelativeLayout ordersText = (RelativeLayout) layout.findViewById(R.id.tms_choice1);
-        ordersText.setOnClickListener(this);
+        RelativeLayout searchText = (RelativeLayout) layout.findViewById(R.id.tms_choice1);
+        searchText.setOnClickListener(this);
         RelativeLayout ordersNotCompleteText = (RelativeLayout) layout.findViewById(R.id.tms_choice2);
         ordersNotCompleteText.setOnClickListener(this);
 
@@ -168,7 +168,7 @@ public class MenuSheetDialog extends Dialog implements View.OnClickListener{
                         } catch (PackageManager.NameNotFoundException e) {
                         }
                         try {
-                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                                     + pkgName )));
                         } catch (ActivityNotFoundException e) {
                             // no app store on this device

@@ -20,11 +20,11 @@ public class MessageDialog extends Dialog {
     Context context;
 
     /**
-     * nResourceId is the dialog theme. Title, body and both button labels are fixed here.
+     * themeResId is the dialog theme. Title, body and both button labels are fixed here.
      */
-    public MessageDialog(Context context, int nResourceId,
+    public MessageDialog(Context context, int themeResId,
                          String title, String text, String leftText, String rightText) {
-        super(context, nResourceId);
+        super(context, themeResId);
         this.context = context;
         this.title = title;
         this.text = text;
@@ -54,11 +54,11 @@ public class MessageDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The layout must hold dialogTitle, dialogText, dialogLeftBtn and dialogRightBtn.
         setContentView(R.layout.custom_dialog);
-        TextView t1 = (TextView)findViewById(R.id.dialogTitle);
-        t1.setText(title);
+        TextView titleView = (TextView)findViewById(R.id.dialogTitle);
+        titleView.setText(title);
 
-        TextView t2 = (TextView)findViewById(R.id.dialogText);
-        t2.setText(text);
+        TextView textView = (TextView)findViewById(R.id.dialogText);
+        textView.setText(text);
 
         TextView leftBtn = (TextView) findViewById(R.id.dialogLeftBtn);
         leftBtn.setText(leftText);

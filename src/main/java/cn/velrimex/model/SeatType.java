@@ -31,17 +31,17 @@ public enum SeatType {
         return seatCode;
     }
 
-    public static SeatType fromId(Integer argId) {
+    public static SeatType fromId(Integer id) {
         for (SeatType seatType : SeatType.values()) {
-            if (seatType.id == argId) {
+            if (seatType.id == id) {
                 return seatType;
             }
         }
         return null;
     }
-    public static SeatType fromSeatCode(String argSeatName) {
+    public static SeatType fromName(String name) {
         for (SeatType seatType : SeatType.values()) {
-            if (seatType.name.equals(argSeatName)) {
+            if (seatType.name.equals(name)) {
                 return seatType;
             }
         }

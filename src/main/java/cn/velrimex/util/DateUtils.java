@@ -20,17 +20,17 @@ public class DateUtils {
         return dateFormat.format(new Date());
     }
 
-    public static String subtractDays(String date, Integer i) {
+    public static String subtractDays(String date, Integer days) {
         Calendar cal = Calendar.getInstance();
-        Date date1 = null;
+        Date parsed = null;
         try {
-            date1 = dateFormat.parse(date);
+            parsed = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        cal.setTime(date1);
+        cal.setTime(parsed);
         int day = cal.get(Calendar.DATE);
-        cal.set(Calendar.DATE, day - i);
+        cal.set(Calendar.DATE, day - days);
         return dateFormat.format(cal.getTime());
     }
 
@@ -82,17 +82,17 @@ public class DateUtils {
         return newDate;
     }
 
-    public static String addDays(String date, Integer i) {
+    public static String addDays(String date, Integer days) {
         Calendar cal = Calendar.getInstance();
-        Date date1 = null;
+        Date parsed = null;
         try {
-            date1 = dateFormat.parse(date);
+            parsed = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        cal.setTime(date1);
+        cal.setTime(parsed);
         int day = cal.get(Calendar.DATE);
-        cal.set(Calendar.DATE, day + i);
+        cal.set(Calendar.DATE, day + days);
         return dateFormat.format(cal.getTime());
     }
 
@@ -120,13 +120,13 @@ public class DateUtils {
 
     public static String nextDay(String date) {
         Calendar cal = Calendar.getInstance();
-        Date date1 = null;
+        Date parsed = null;
         try {
-            date1 = dateFormat.parse(date);
+            parsed = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        cal.setTime(date1);
+        cal.setTime(parsed);
         int day = cal.get(Calendar.DATE);
         cal.set(Calendar.DATE, day + 1);
         return dateFormat.format(cal.getTime());

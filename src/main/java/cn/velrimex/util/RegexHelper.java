@@ -22,7 +22,7 @@ class RegexHelper {
     }
 
     public RegexHelper useTagPattern() {
-        pattern = Pattern.compile("<[^>]*>", Pattern.CASE_INSENSITIVE);
+        pattern = Pattern.compile(tagRegex, Pattern.CASE_INSENSITIVE);
         return this;
     }
 
@@ -36,7 +36,7 @@ class RegexHelper {
     }
 
     public RegexHelper useScriptPattern() {
-        pattern = Pattern.compile("<script[^>]*>(?:\\s|\\S)*?</script>",
+        pattern = Pattern.compile(scriptRegex,
                 Pattern.CASE_INSENSITIVE);
         return this;
     }
@@ -80,7 +80,7 @@ class RegexHelper {
     }
 
     public RegexHelper useStylePattern() {
-        pattern = Pattern.compile("<style[^>]*>(?:\\s|\\S)*?</style>",
+        pattern = Pattern.compile(styleRegex,
                 Pattern.CASE_INSENSITIVE);
         return this;
     }

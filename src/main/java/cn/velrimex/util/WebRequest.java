@@ -162,7 +162,7 @@ public class WebRequest {
             }
 
             AppLog.logDebug("HttpClient", "ResponseCode:" + connection.getResponseCode());
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if (urlStr.contains("https://dynamic.12306.cn/otsweb/passCodeNewAction.do")) {
                     List<String> cookieList = connection.getHeaderFields().get("Set-Cookie");
                     saveCookie("JSESSIONID", cookieList, context);
@@ -232,12 +232,11 @@ public class WebRequest {
             // 封装成输入流对象
             InputStreamReader reader = new InputStreamReader(is);
             BufferedReader in = new BufferedReader(reader);
-            resultJSON = "";
-            String str = "";
+            String line = "";
             try {
                 // 读取数据
-                while ((str = in.readLine()) != null) {
-                    resultJSON += str;
+                while ((line = in.readLine()) != null) {
+                    resultJSON += line;
                 }
             } finally {
                 // 关闭流
@@ -248,17 +247,17 @@ public class WebRequest {
 
             AppLog.logVerbose("HttpClient", "Response:" + resultJSON);
 
-            Map isExpire = new HashMap();
+            Map expireFlag = new HashMap();
             if (StringUtils.isEqual("-10", resultJSON)) {
                 SessionUtil.clearSession(context);
 
-                isExpire.put("is_expire", "true");
+                expireFlag.put("is_expire", "true");
             } else {
-                isExpire.put("is_expire", "false");
+                expireFlag.put("is_expire", "false");
             }
 
             PreferenceStore prefs = PreferenceStore.getInstance(context);
-            prefs.saveAll(isExpire);
+            prefs.saveAll(expireFlag);
         } catch (Exception e) {
             AppLog.logErrorWithThrowable("HttpClient", "", e);
         }
