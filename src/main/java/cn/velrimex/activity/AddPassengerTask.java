@@ -24,13 +24,11 @@ class AddPassengerTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		MessageBean bean = (MessageBean) result;
-		onAddPassengerResult(bean);
+		onAddPassengerResult((MessageBean) result);
 	}
 
 	protected MessageBean addPassenger(PassengerBean... params) {
-		MessageBean bean=activity.passengerService.addPassenger(params[0]);
-		return bean;
+		return activity.passengerService.addPassenger(params[0]);
 	}
 
 	protected void onAddPassengerResult(MessageBean result) {

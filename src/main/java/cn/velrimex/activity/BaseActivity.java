@@ -83,33 +83,32 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * When withRightImage is false the back button is hidden. The menu image shows only if isRight
+     * When showBack is false the back button is hidden. The menu image shows only if showMenu
      * is set and a session is logged in. Both click handlers act on parent, not necessarily this
      * activity.
      */
-    protected void initTitleBar(Activity parent, String title, boolean withRightImage, boolean isRight) {
+    protected void initTitleBar(Activity parent, String title, boolean showBack, boolean showMenu) {
         titleName = (TextView) findViewById(R.id.ivTitleName);
         titleName.setText(title);
 
         titleLeftButton = (TextView) findViewById(R.id.ivTitleBtnLeft);
 
-        if (!withRightImage) {
+        if (!showBack) {
             titleLeftButton.setVisibility(View.INVISIBLE);
         }
 
         titleRightImage = (ImageView) findViewById(R.id.ivTitleBtnRightImage);
-        if (!isRight || !SessionUtil.isLoggedIn(this)) {
+        if (!showMenu || !SessionUtil.isLoggedIn(this)) {
             titleRightImage.setVisibility(View.INVISIBLE);
         }
         titleRightImage.setOnClickListener(new TitleRightClickListener(this, parent));
 
-        titleLeftButton = (TextView) findViewById(R.id.ivTitleBtnLeft);
         titleLeftButton.setText(getResources().getString(R.string.btn_back));
         titleLeftButton.setOnClickListener(new TitleBackClickListener(this, parent));
     }
 
-    protected void initTitleBar(Activity parent, boolean withRightImage, boolean isRight) {
-        this.initTitleBar(parent, getResources().getString(R.string.app_name), withRightImage, isRight);
+    protected void initTitleBar(Activity parent, boolean showBack, boolean showMenu) {
+        this.initTitleBar(parent, getResources().getString(R.string.app_name), showBack, showMenu);
     }
 
     protected void showResponseMessage(MessageBean messageBean) {
@@ -172,10 +171,10 @@ public class BaseActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         super.onKeyDown(keyCode, event);
-        if (event.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             finish();
         }
-        if (event.KEYCODE_MENU == keyCode) {
+        if (KeyEvent.KEYCODE_MENU == keyCode) {
             new LogoutSheetDialog(this).show();
         }
 

@@ -15,7 +15,7 @@ class CancelOrderConfirmListener implements View.OnClickListener {
 	
 
 	@Override
-	public void onClick(View p1) {
+	public void onClick(View view) {
 		activity.progressDialog.show();
 		new CancelOrderTask(activity).execute(new String[0]);
 		dialog.cancel();

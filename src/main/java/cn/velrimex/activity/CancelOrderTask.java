@@ -28,13 +28,13 @@ class CancelOrderTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return cancelOrder((String[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return cancelOrder((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showResult((MessageBean) p1);
+    protected void onPostExecute(Object result) {
+        showResult((MessageBean) result);
     }
 
 }

@@ -28,8 +28,7 @@ class CaptchaTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		Bitmap bitmap = (Bitmap) result;
-		showCaptcha(bitmap);
+		showCaptcha((Bitmap) result);
 	}
 
 	protected Bitmap fetchCaptcha(String... params) {

@@ -53,7 +53,7 @@ class ConfirmCaptchaTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showCaptcha((Bitmap) o);
+    protected void onPostExecute(Object result) {
+        showCaptcha((Bitmap) result);
     }
 }

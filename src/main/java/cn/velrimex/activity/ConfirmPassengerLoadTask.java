@@ -121,7 +121,7 @@ class ConfirmPassengerLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showPassengers((List) o);
+    protected void onPostExecute(Object result) {
+        showPassengers((List) result);
     }
 }

@@ -51,7 +51,7 @@ class ConfirmResignCaptchaTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showCaptcha((Bitmap) o);
+    protected void onPostExecute(Object result) {
+        showCaptcha((Bitmap) result);
     }
 }

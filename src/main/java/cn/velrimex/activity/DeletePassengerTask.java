@@ -30,13 +30,13 @@ class DeletePassengerTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return deletePassenger((PassengerBean[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return deletePassenger((PassengerBean[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showResult((MessageBean) p1);
+    protected void onPostExecute(Object result) {
+        showResult((MessageBean) result);
     }
 
 }

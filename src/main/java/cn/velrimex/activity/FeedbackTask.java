@@ -30,8 +30,7 @@ class FeedbackTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		MessageBean bean = (MessageBean) result;
-		onFeedbackResult(bean);
+		onFeedbackResult((MessageBean) result);
 	}
 
 	protected MessageBean submitFeedback(String... params) {

@@ -23,12 +23,12 @@ class LoadAppListTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return loadList((String[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return loadList((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showList((List) p1);
+    protected void onPostExecute(Object result) {
+        showList((List) result);
     }
 }

@@ -20,8 +20,7 @@ class LoadConfigTask  extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		String bean = (String) result;
-		onConfigLoaded(bean);
+		onConfigLoaded((String) result);
 	}
 
 	protected String loadConfig(String ... params) {

@@ -36,12 +36,12 @@ class LoadOrdersTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return loadOrders((String[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return loadOrders((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showOrders((List) p1);
+    protected void onPostExecute(Object result) {
+        showOrders((List) result);
     }
 }

@@ -35,12 +35,12 @@ class LoadPassengersTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return loadPassengers((String[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return loadPassengers((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showPassengers((List) p1);
+    protected void onPostExecute(Object result) {
+        showPassengers((List) result);
     }
 }

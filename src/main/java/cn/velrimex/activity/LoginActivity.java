@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	public void handleLoginResult(ConfigBean configBean) {
+	public void handleVersionResult(ConfigBean configBean) {
 		if (configBean != null && StringUtils.isNotBlank(configBean.getJumpUrl())) {
 			Intent intent = new Intent(LoginActivity.this, WebActivity.class);
 			intent.putExtra("jumpUrl", configBean.getJumpUrl());

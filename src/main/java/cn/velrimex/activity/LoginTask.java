@@ -29,17 +29,15 @@ class LoginTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		MessageBean bean = (MessageBean) result;
-		onLoginResult(bean);
+		onLoginResult((MessageBean) result);
 	}
 
 	protected MessageBean login(String ... params) {
 		String username = params[0];
 		String password = params[1];
 		String randCode = params[2];
-		MessageBean bean = activity.loginService.login(username,
+		return activity.loginService.login(username,
 				password, randCode);
-		return bean;
 	}
 
 	protected void onLoginResult(MessageBean result) {

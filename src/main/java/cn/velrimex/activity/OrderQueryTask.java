@@ -15,13 +15,13 @@ class OrderQueryTask extends AsyncTask {
     }
 
     /**
-     * Expects two strings: the order date, then the train key.
+     * Expects two strings: the buy params, then the train date.
      */
-    protected MessageBean queryOrder(String... strings) {
-        String orderDate = strings[0];
-        String trainKey = strings[1];
+    protected MessageBean queryOrder(String... params) {
+        String buyParams = params[0];
+        String trainDate = params[1];
 
-        return activity.orderService.initConfirmPassenger(orderDate, trainKey);
+        return activity.orderService.initConfirmPassenger(buyParams, trainDate);
     }
 
     protected void handleQueryResult(MessageBean messageBean) {
@@ -58,7 +58,7 @@ class OrderQueryTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        handleQueryResult((MessageBean) o);
+    protected void onPostExecute(Object result) {
+        handleQueryResult((MessageBean) result);
     }
 }

@@ -24,12 +24,12 @@ class PayTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return payOrder((String[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return payOrder((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showResult((MessageBean) p1);
+    protected void onPostExecute(Object result) {
+        showResult((MessageBean) result);
     }
 }

@@ -23,8 +23,8 @@ class QueryOrderTask extends AsyncTask<String, Integer, MessageBean> {
     final ConfirmResignActivity activity;
 
     @Override
-    protected MessageBean doInBackground(String... mParams) {
-        return queryOrder(mParams);
+    protected MessageBean doInBackground(String... params) {
+        return queryOrder(params);
     }
 
     @Override
@@ -33,10 +33,9 @@ class QueryOrderTask extends AsyncTask<String, Integer, MessageBean> {
     }
 
     protected MessageBean queryOrder(String[] params) {
-        String order = params[0];
-        String requestToken = params[1];
-        MessageBean messageBean = this.activity.orderService.submitOrderRequest(order, requestToken);
-        return messageBean;
+        String buyParams = params[0];
+        String trainDate = params[1];
+        return this.activity.orderService.submitOrderRequest(buyParams, trainDate);
     }
 
     protected void handleQueryResult(MessageBean result) {

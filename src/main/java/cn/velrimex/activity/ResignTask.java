@@ -71,12 +71,12 @@ class ResignTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return requestResign((OrderBean[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return requestResign((OrderBean[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showResignResult((Map) p1);
+    protected void onPostExecute(Object result) {
+        showResignResult((Map) result);
     }
 }

@@ -54,13 +54,13 @@ class ShowIncompleteOrdersTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return loadOrderList((String[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return loadOrderList((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        showOrderList((List) p1);
+    protected void onPostExecute(Object result) {
+        showOrderList((List) result);
     }
 
 }

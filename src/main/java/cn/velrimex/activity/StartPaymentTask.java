@@ -20,12 +20,12 @@ class StartPaymentTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        return startPayment((String[]) p1);
+    protected Object doInBackground(Object[] params) {
+        return startPayment((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object p1) {
-        refreshRandCode((MessageBean) p1);
+    protected void onPostExecute(Object result) {
+        refreshRandCode((MessageBean) result);
     }
 }

@@ -103,7 +103,7 @@ class SubmitOrderTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        handleSubmitResult((MessageBean) o);
+    protected void onPostExecute(Object result) {
+        handleSubmitResult((MessageBean) result);
     }
 }

@@ -27,8 +27,8 @@ class SubmitResignOrderTask extends AsyncTask<Map, Integer, MessageBean> {
 
 
     @Override
-    protected MessageBean doInBackground(Map... mParams) {
-        return submitOrder(mParams[0]);
+    protected MessageBean doInBackground(Map... params) {
+        return submitOrder(params[0]);
     }
 
     @Override

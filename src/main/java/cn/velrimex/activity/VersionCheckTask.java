@@ -25,8 +25,7 @@ class VersionCheckTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		ConfigBean bean = (ConfigBean) result;
-		onVersionResult(bean);
+		onVersionResult((ConfigBean) result);
 	}
 
 	protected ConfigBean checkVersion(String ... params) {
@@ -36,7 +35,7 @@ class VersionCheckTask extends AsyncTask {
 	}
 
 	protected void onVersionResult(ConfigBean bean) {
-		activity.handleLoginResult(bean);
+		activity.handleVersionResult(bean);
 		if (bean != null && bean.isReloadConfig()) {
 			int oldVersion = activity.preferenceStore.getIntValue("reloadVersion");
 			int newVersion = bean.getReloadVersion();
