@@ -56,7 +56,7 @@ public class AddPassengerActivity extends BaseActivity implements DatePickerDial
                 String idNo = idNoEdit.getText().toString();
                 String mobile = mobileEdit.getText().toString();
                 String certType = cardTypeSpinner.getSelectedItem().toString();
-                String seatCode = ticketTypeSpinner.getSelectedItem().toString();
+                String ticketType = ticketTypeSpinner.getSelectedItem().toString();
                 Boolean isValid = true;
                 // Every missing field is appended so one toast lists them all, e.g. empty name and
                 // mobile give "请选择乘客姓名,手机号码".
@@ -93,7 +93,7 @@ public class AddPassengerActivity extends BaseActivity implements DatePickerDial
                     // The spinners hold display labels; these lookups turn them back into the
                     // codes stored on the bean.
                     passengerBean.setPassengerIdTypeCode(CertType.fromName(certType).getCode());
-                    passengerBean.setPassengerType(TicketType.fromLabel(seatCode).getCode());
+                    passengerBean.setPassengerType(TicketType.fromLabel(ticketType).getCode());
                     new AddPassengerTask(AddPassengerActivity.this).execute(new PassengerBean[]{passengerBean});
                 } else {
                     progressDialog.cancel();
@@ -149,8 +149,7 @@ public class AddPassengerActivity extends BaseActivity implements DatePickerDial
     public void showDate(View view) {
         // The dialog opens on today's date.
         final Calendar calendar = Calendar.getInstance(Locale.CHINA);
-        Date trainDate = new Date();
-        calendar.setTime(trainDate);
+        calendar.setTime(new Date());
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);

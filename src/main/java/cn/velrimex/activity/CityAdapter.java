@@ -31,19 +31,19 @@ class CityAdapter extends BaseAdapter {
     /**
      * Rows read straight from cityActivity.cities, so no item object is exposed.
      */
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Rows are recycled through the holder tag. Listeners are rebound on every call so a reused
      * row reports its current city.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         CityViewHolder holder;
         if (view == null) {
             holder = new CityViewHolder(cityActivity);
@@ -55,7 +55,7 @@ class CityAdapter extends BaseAdapter {
             holder = (CityViewHolder) view.getTag();
         }
 
-        NameValueBean city = cityActivity.cities.get(i);
+        NameValueBean city = cityActivity.cities.get(position);
         holder.nameView.setText(city.name);
         view.setOnClickListener(new CityItemClickListener(this, city));
         holder.checkBox.setOnCheckedChangeListener(new CityCheckedListener(this, city));

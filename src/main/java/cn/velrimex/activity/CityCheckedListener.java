@@ -18,8 +18,8 @@ class CityCheckedListener implements CompoundButton.OnCheckedChangeListener {
      * Only checking selects a city; unchecking does nothing. Result codes match a row tap: 1 when
      * cityType is "from", otherwise 2.
      */
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             Intent intent = new Intent();
             intent.putExtra("city", city);
             if ("from".equals(adapter.cityActivity.cityType)) {

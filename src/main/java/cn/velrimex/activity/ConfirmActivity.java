@@ -82,9 +82,8 @@ public class ConfirmActivity extends BaseActivity {
             }
         }
         if (passengerItems.size() > 1) {
-            // -1 is MATCH_PARENT. Height 0 collapses the row, because INVISIBLE alone would still
-            // take up space.
-            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+            // Height 0 collapses the row, because INVISIBLE alone would still take up space.
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
             linearLayout.setVisibility(View.INVISIBLE);
             // Once out of passengerItems and INVISIBLE, findEmptyOrderItem can hand this row out
             // again.
@@ -120,8 +119,7 @@ public class ConfirmActivity extends BaseActivity {
         for (Iterator iterator = orderItems.iterator(); iterator.hasNext(); ) {
             LinearLayout orderItem = (LinearLayout) iterator.next();
             AppLog.logDebug(logTag, new StringBuilder().append(orderItem.getId() + orderItem.getVisibility()).toString());
-            // 4 is View.INVISIBLE.
-            if (4 == orderItem.getVisibility()) {
+            if (View.INVISIBLE == orderItem.getVisibility()) {
                 emptyOrderItem = orderItem;
                 break;
             }
@@ -159,8 +157,9 @@ public class ConfirmActivity extends BaseActivity {
                 emptyOrderItem = findEmptyOrderItem();
                 passengerItems.add(emptyOrderItem);
             }
-            // -2 is WRAP_CONTENT, restoring the height that clearPassengerLayout set to 0.
-            emptyOrderItem.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            // WRAP_CONTENT restores the height that clearPassengerLayout set to 0.
+            emptyOrderItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
             emptyOrderItem.setVisibility(View.VISIBLE);
             refreshOrderNumbers();
 
@@ -310,9 +309,9 @@ public class ConfirmActivity extends BaseActivity {
             // Without buyParams the stored session is cleared and the user is sent to
             // LoginActivity.
             SessionUtil.clearSession(this);
-            Intent intent1 = new Intent();
-            intent1.setClass(this, LoginActivity.class);
-            startActivity(intent1);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(this, LoginActivity.class);
+            startActivity(loginIntent);
             showToast("登录状态过期，请重新登录!");
             finish();
         }

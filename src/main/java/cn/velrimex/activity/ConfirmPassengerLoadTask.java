@@ -1,5 +1,6 @@
 package cn.velrimex.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -76,7 +77,7 @@ class ConfirmPassengerLoadTask extends AsyncTask {
                 drawable.setBounds(0, 0, 35, 35);
                 checkBox.setCompoundDrawables(drawable, null, null, null);
                 checkBox.setCompoundDrawablePadding(5);
-                checkBox.setButtonDrawable(new ColorDrawable(0));
+                checkBox.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 checkBox.setOnCheckedChangeListener(new PassengerCheckedListener(this, checkBox, passengerBean));
 

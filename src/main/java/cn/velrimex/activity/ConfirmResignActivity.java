@@ -157,9 +157,9 @@ public class ConfirmResignActivity extends BaseActivity {
         renumberPassengerItems();
 
         // 填充乘客类型下拉框
-        ArrayAdapter tickerTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, TicketType.listAllLabels());
-        Spinner tickerTypeSpinner = (Spinner) newItem.findViewById(R.id.tickerType);
-        tickerTypeSpinner.setAdapter(tickerTypeAdapter);
+        ArrayAdapter ticketTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, TicketType.listAllLabels());
+        Spinner ticketTypeSpinner = (Spinner) newItem.findViewById(R.id.tickerType);
+        ticketTypeSpinner.setAdapter(ticketTypeAdapter);
 
         // 填充席别下拉框
         int i = 0;
@@ -169,13 +169,13 @@ public class ConfirmResignActivity extends BaseActivity {
         List seats = trainTicket.getSeats();
         Iterator it = seats.iterator();
         while (it.hasNext()) {
-            SeatAvailability tts = (SeatAvailability) it.next();
-            if (tts.getSeatType() != SeatType.WUZUO && tts.getSeatType() != SeatType.QITA) {
-                seatChoices.add(tts.getSeatType().getName());
-                if (seatTicket.getSeatType() == tts.getSeatType()) {
+            SeatAvailability seat = (SeatAvailability) it.next();
+            if (seat.getSeatType() != SeatType.WUZUO && seat.getSeatType() != SeatType.QITA) {
+                seatChoices.add(seat.getSeatType().getName());
+                if (seatTicket.getSeatType() == seat.getSeatType()) {
                     default_item_index = i;
                 }
-                if (tts.getSeatType() == SeatType.YINGZUO) {
+                if (seat.getSeatType() == SeatType.YINGZUO) {
                     seatType_yz_index = i;
                 }
                 i++;
@@ -228,30 +228,30 @@ public class ConfirmResignActivity extends BaseActivity {
             LinearLayout orderItem = (LinearLayout) item;
             if (orderItem.getVisibility() == View.VISIBLE) {
                 EditText passengerNameEdit = (EditText) orderItem.findViewById(R.id.passengerName);
-                Spinner tickerTypeSpinner = (Spinner) orderItem.findViewById(R.id.tickerType);
+                Spinner ticketTypeSpinner = (Spinner) orderItem.findViewById(R.id.tickerType);
                 Spinner seatTypeSpinner = (Spinner) orderItem.findViewById(R.id.seatType);
                 Spinner passengerCardTypeSpinner = (Spinner) orderItem.findViewById(R.id.passengerCardType);
                 EditText passengerIdNoEdit = (EditText) orderItem.findViewById(R.id.passengerIdNo);
                 EditText passengerMobileNoEdit = (EditText) orderItem.findViewById(R.id.mobileNo);
 
                 String seatCode = SeatType.fromName(seatTypeSpinner.getSelectedItem().toString()).getSeatCode();
-                String ticketType = TicketType.fromLabel(tickerTypeSpinner.getSelectedItem().toString()).getCode();
+                String ticketType = TicketType.fromLabel(ticketTypeSpinner.getSelectedItem().toString()).getCode();
                 String passengerName = passengerNameEdit.getText().toString();
                 String passengerCardType = CertType.fromName(passengerCardTypeSpinner.getSelectedItem().toString()).getCode();
                 String passengerIdNo = passengerIdNoEdit.getText().toString();
                 String passengerMobileNo = passengerMobileNoEdit.getText().toString();
-                String ticketBean = seatCode + ",0," +
+                String passengerTicket = seatCode + ",0," +
                         ticketType + "," +
                         passengerName + "," +
                         passengerCardType + "," +
                         passengerIdNo + "," +
                         passengerMobileNo + "," +
                         "";
-                String passengerBean = passengerName + "," +
+                String oldPassenger = passengerName + "," +
                         passengerCardType + "," +
                         passengerIdNo;
-                params.put("passengerTickets_" + i, ticketBean.toString());
-                params.put("oldPassengers_" + i, passengerBean.toString());
+                params.put("passengerTickets_" + i, passengerTicket);
+                params.put("oldPassengers_" + i, oldPassenger);
 
                 params.put("passenger_" + i + "_isSave", "");
                 params.put("passenger_" + i + "_seat", seatCode);

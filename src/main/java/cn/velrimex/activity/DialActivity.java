@@ -76,17 +76,17 @@ public class DialActivity extends BaseActivity implements View.OnClickListener{
 	
 	private void dialNumber() {
 		StatService.onEvent(this, "dial", "btn_dial");
-		String nummber = phoneNumberEdit.getText().toString();
+		String number = phoneNumberEdit.getText().toString();
 		Editable areaNumEditable = areaCodeEdit.getText();
 		if(areaNumEditable != null) {
 			String areaNum = areaNumEditable.toString();
 			if(areaNum != null && !areaNum.equals("") && areaCodeCheck.isChecked()) {
-				nummber = areaNum.trim() + nummber;
+				number = areaNum.trim() + number;
 			}
 		}
 		stopService( new Intent( this,DialService.class));
         Intent dialIntent = new Intent(this,DialService.class);
-        dialIntent.putExtra("phone_num",nummber);
+        dialIntent.putExtra("phone_num",number);
         if(speakerCheck.isChecked()) {
         	dialIntent.putExtra("speaker", true);
         }

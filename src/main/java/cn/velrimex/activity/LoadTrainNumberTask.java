@@ -26,12 +26,12 @@ class LoadTrainNumberTask extends AsyncTask<String, Void, List> {
     }
 
     @Override
-    protected void onPostExecute(List trains) {
+    protected void onPostExecute(List stops) {
         // Stored before the empty check, so stations always holds the latest result.
-        activity.stations = trains;
-        if (trains != null && trains.size() > 0) {
-            TrainStop from = (TrainStop) trains.get(0);
-            TrainStop to = (TrainStop) trains.get(trains.size() - 1);
+        activity.stations = stops;
+        if (stops != null && stops.size() > 0) {
+            TrainStop from = (TrainStop) stops.get(0);
+            TrainStop to = (TrainStop) stops.get(stops.size() - 1);
             if (from != null && to != null) {
                 // 显示内容
                 activity.contentLayout.setVisibility(View.VISIBLE);

@@ -28,11 +28,11 @@ class LoadTrainsTask extends AsyncTask<String, Void, List> {
     protected List doInBackground(String... args) {
         String fromCode = args[0];
         String toCode = args[1];
-        String time = args[2];
+        String date = args[2];
         String trainClass = args[3];
         List trains;
         try {
-            trains = activity.trainQueryService.queryLeftTickets(fromCode, toCode, time, trainClass, null);
+            trains = activity.trainQueryService.queryLeftTickets(fromCode, toCode, date, trainClass, null);
         } catch (Exception e) {
             // Any failure is logged and then handled like an empty result.
             e.printStackTrace();

@@ -105,8 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								PackageManager.GET_META_DATA);
 				channel = String.valueOf(appInfo.metaData
 						.getSerializable("DOWNLOAD_CHANNEL"));
-				PackageInfo packageInfo;
-				packageInfo = getPackageManager().getPackageInfo(
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(
 						getPackageName(), 0);
 				versionCode = packageInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {

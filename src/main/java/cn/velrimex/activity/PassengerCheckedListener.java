@@ -20,8 +20,8 @@ class PassengerCheckedListener implements CompoundButton.OnCheckedChangeListener
      * Checking adds the passenger's layout and unchecking clears the layout for that passenger.
      * Five selected passengers is the limit checked here.
      */
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             if (task.activity.passengerItems.size() >= 5) {
                 checkBox.setChecked(false);
             }
