@@ -47,10 +47,10 @@ public class MapActivity extends BaseActivity {
 		int index = 0;
 		for (TicketAgent ticketAgent : ticketAgents) {
 
-			GeoPoint p = new GeoPoint((int) (ticketAgent.getLatitude() * 1E6),
+			GeoPoint point = new GeoPoint((int) (ticketAgent.getLatitude() * 1E6),
 					(int) (ticketAgent.getLongitude() * 1E6));
 			if (index == 0) {
-				mMapController.setCenter(p);
+				mMapController.setCenter(point);
 			}
 			Bitmap bm = BitmapFactory.decodeResource(getResources(),
 					R.drawable.marker).copy(Bitmap.Config.ARGB_8888, true);
@@ -69,7 +69,7 @@ public class MapActivity extends BaseActivity {
 
 			BitmapDrawable bd = new BitmapDrawable(bm); 
 
-			OverlayItem overlayItem = new OverlayItem(p, ticketAgent.getName(),
+			OverlayItem overlayItem = new OverlayItem(point, ticketAgent.getName(),
 					ticketAgent.getAddress());
 			overlayItem.setMarker(bd);
 
@@ -94,10 +94,10 @@ public class MapActivity extends BaseActivity {
 		initTitle(this, "");
 
 		Intent intent = getIntent();
-		TicketAgent t = (TicketAgent) intent
+		TicketAgent ticketAgent = (TicketAgent) intent
 				.getSerializableExtra("ticketAgentBean");
-		if (t != null) {
-			ticketAgents.add(t);
+		if (ticketAgent != null) {
+			ticketAgents.add(ticketAgent);
 		}
 
 		List<TicketAgent> ticketAgentList = (List<TicketAgent>) intent

@@ -11,15 +11,15 @@ import cn.velrimex.util.AppLog;
 class MapOverlay extends ItemizedOverlay {
     final MapActivity activity;
 
-    public MapOverlay(MapActivity activity, Drawable defaultMaker,
+    public MapOverlay(MapActivity activity, Drawable defaultMarker,
                       MapView mapView) {
-        super(defaultMaker, mapView);
+        super(defaultMarker, mapView);
         this.activity = activity;
     }
 
     @Override
-    protected boolean onTap(int i) {
-        AppLog.logDebug(activity.logTag, "" + i);
+    protected boolean onTap(int index) {
+        AppLog.logDebug(activity.logTag, "" + index);
         return true;
     }
 

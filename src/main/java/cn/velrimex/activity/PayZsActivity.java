@@ -49,11 +49,11 @@ public class PayZsActivity extends BaseActivity {
 		} else {
 			type = "";
 		}
-		EditText mobileNo = (EditText) findViewById(R.id.mobileNo);
-		EditText cardno = (EditText) findViewById(R.id.cardno);
+		EditText mobileNoText = (EditText) findViewById(R.id.mobileNo);
+		EditText cardNoText = (EditText) findViewById(R.id.cardno);
 		EditText verifyCodeText = (EditText) findViewById(R.id.verify_code);
-		String cardNo = cardno.getText().toString();
-		String mobileNoStr = mobileNo.getText().toString();
+		String cardNo = cardNoText.getText().toString();
+		String mobileNoStr = mobileNoText.getText().toString();
 		String verifyCode = verifyCodeText.getText().toString();
 		if (!StringUtils.isEmpty(mobileNoStr)) {
 			if (ValidateUtils.isMobileNo(mobileNoStr)) {

@@ -293,7 +293,7 @@ public class RefreshActivity
     {
         if (checkBoxVibrate.isChecked())
         {
-            vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(new long[]{0, 1000}, 0);
         }
 
@@ -587,8 +587,8 @@ public class RefreshActivity
         morePassengerCheck = (CheckBox) findViewById(R.id.check_box_more_passenger);
         morePassengerCheck.setOnClickListener(this);
         passengerLayout = (LinearLayout) findViewById(R.id.ll_passenger);
-        List<PassengerBean> passengerList = PassengerService.getInstance(this).loadLocalPassengers();
-        if (passengerList != null && passengerList.size() > 0)
+        List<PassengerBean> passengers = PassengerService.getInstance(this).loadLocalPassengers();
+        if (passengers != null && passengers.size() > 0)
         {
 
             LinearLayout itemLayout = new LinearLayout(this);
@@ -598,7 +598,7 @@ public class RefreshActivity
             itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             int index = 1;
-            for (PassengerBean passenger : passengerList)
+            for (PassengerBean passenger : passengers)
             {
                 CheckBox passengerCheckBox = new CheckBox(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -71,11 +71,11 @@ public class RegisterActivity extends BaseActivity implements
 	 * throws NameNotFoundException. The GET_UNINSTALLED_PACKAGES flag also counts packages that
 	 * were uninstalled but kept their data.
 	 */
-	public boolean isAppInstalled(String uri) {  
+	public boolean isAppInstalled(String appPackage) {  
 	      boolean installed = false;  
-	      if (uri != null && !"".equals(uri)) {  
+	      if (appPackage != null && !"".equals(appPackage)) {  
 	       try {  
-	        getPackageManager().getApplicationInfo(uri,PackageManager.GET_UNINSTALLED_PACKAGES);  
+	        getPackageManager().getApplicationInfo(appPackage,PackageManager.GET_UNINSTALLED_PACKAGES);  
 	        installed =true;  
 	       } catch(PackageManager.NameNotFoundException e) {  
 	        installed =false;  

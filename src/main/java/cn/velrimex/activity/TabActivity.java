@@ -246,20 +246,20 @@ public class TabActivity extends BaseActivity implements
 	 */
 	public void query(View view) {
 		StatService.onEvent(this, "tab", "btn_query");
-		boolean flag = true;
+		boolean valid = true;
 		StringBuilder message = new StringBuilder("");
 		if (StringUtils
 				.isEmpty(preferenceStore
 						.getStringValue("fromCode"))) {
 			message.append("");
-			flag = false;
+			valid = false;
 		}
 		if (StringUtils
 				.isEmpty(preferenceStore
 						.getStringValue("toCode"))) {
 			message.append(",");
 			message.append("");
-			flag = false;
+			valid = false;
 		}
 		StringBuilder trainClass = new StringBuilder();
 		if (checkBoxD.isChecked() && checkBoxZ.isChecked() && checkBoxT.isChecked()
@@ -281,7 +281,7 @@ public class TabActivity extends BaseActivity implements
 		if (checkBoxOther.isChecked()) {
 			trainClass.append("");
 		}
-		if (flag) {
+		if (valid) {
 			// launch the result activity
 			Intent intent = new Intent(this, ResultActivity.class);
 			intent.putExtra("fromCode",
@@ -300,14 +300,14 @@ public class TabActivity extends BaseActivity implements
 
 	public void queryTn(View view) {
 		StatService.onEvent(this, "tab", "btn_query_tn");
-		boolean flag = true;
+		boolean valid = true;
 		StringBuilder message = new StringBuilder("");
 		String trainNo = trainNumberEdit.getText().toString();
 		if (StringUtils.isEmpty(trainNo)) {
 			message.append("");
-			flag = false;
+			valid = false;
 		}
-		if (flag) {
+		if (valid) {
 			Map map = new HashMap();
 			map.put("train_no", trainNo);
 			preferenceStore.saveAll(map);

@@ -4,16 +4,15 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 public class TabPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
-    int cursorOffset;
+    int tabStep;
     int doubleOffset;
     final TabActivity activity;
 
     public TabPageChangeListener(TabActivity activity) {
         this.activity = activity;
-        // This field is not the activity's cursorOffset; it is one full tab step. An offset of 10
-        // and width of 100 give 120, and doubleOffset is then 240.
-        this.cursorOffset = activity.cursorOffset * 2 + activity.cursorWidth;
-        this.doubleOffset = this.cursorOffset * 2;
+        // One full tab step: an offset of 10 and width of 100 give 120, and doubleOffset is then 240.
+        this.tabStep = activity.cursorOffset * 2 + activity.cursorWidth;
+        this.doubleOffset = this.tabStep * 2;
     }
 
     // 滑动切换Tab
@@ -23,7 +22,7 @@ public class TabPageChangeListener implements android.support.v4.view.ViewPager.
         switch (index) {
             case 0: {
                 if (activity.pageIndex == 1) {
-                    animation = new TranslateAnimation(this.cursorOffset, 0, 0, 0);
+                    animation = new TranslateAnimation(this.tabStep, 0, 0, 0);
                 } else if (activity.pageIndex == 2) {
                     animation = new TranslateAnimation(this.doubleOffset, 0, 0, 0);
                 }
@@ -31,9 +30,9 @@ public class TabPageChangeListener implements android.support.v4.view.ViewPager.
             }
             case 1: {
                 if (activity.pageIndex == 0) {
-                    animation = new TranslateAnimation(activity.cursorOffset, this.cursorOffset, 0, 0);
+                    animation = new TranslateAnimation(activity.cursorOffset, this.tabStep, 0, 0);
                 } else if (activity.pageIndex == 2) {
-                    animation = new TranslateAnimation(this.doubleOffset, this.cursorOffset, 0, 0);
+                    animation = new TranslateAnimation(this.doubleOffset, this.tabStep, 0, 0);
                 }
                 break;
             }
@@ -48,10 +47,10 @@ public class TabPageChangeListener implements android.support.v4.view.ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -118,8 +118,8 @@ class TrainExpandableAdapter extends BaseExpandableListAdapter {
         startText.setText(train.getStartTime());
         TextView endText = (TextView) convertView.findViewById(R.id.endTime);
         endText.setText(train.getEndTime());
-        TextView typeText = (TextView) convertView.findViewById(R.id.stationTrainCode);
-        typeText.setText(train.getStationTrainCode());
+        TextView trainCodeText = (TextView) convertView.findViewById(R.id.stationTrainCode);
+        trainCodeText.setText(train.getStationTrainCode());
         TextView fromText = (TextView) convertView.findViewById(R.id.fromStationName);
         fromText.setText(train.getFromStationName());
         TextView toText = (TextView) convertView.findViewById(R.id.toStationName);
