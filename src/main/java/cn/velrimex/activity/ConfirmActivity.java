@@ -106,7 +106,7 @@ public class ConfirmActivity extends BaseActivity {
         for (Iterator iterator = passengerItems.iterator(); iterator.hasNext(); ) {
             LinearLayout linearLayout = (LinearLayout) iterator.next();
             TextView text = (TextView) linearLayout.findViewById(R.id.orderItemNum);
-            text.setText(new StringBuilder("第").append(count).append("位").toString());
+            text.setText("第" + count + "位");
             count++;
         }
     }
@@ -118,7 +118,7 @@ public class ConfirmActivity extends BaseActivity {
         LinearLayout emptyOrderItem = null;
         for (Iterator iterator = orderItems.iterator(); iterator.hasNext(); ) {
             LinearLayout orderItem = (LinearLayout) iterator.next();
-            AppLog.logDebug(logTag, new StringBuilder().append(orderItem.getId() + orderItem.getVisibility()).toString());
+            AppLog.logDebug(logTag, String.valueOf(orderItem.getId() + orderItem.getVisibility()));
             if (View.INVISIBLE == orderItem.getVisibility()) {
                 emptyOrderItem = orderItem;
                 break;
@@ -243,11 +243,11 @@ public class ConfirmActivity extends BaseActivity {
             startTimeText.setText("出发日期：" + trainDate);
 
             TextView stationTrainCode = (TextView) findViewById(R.id.stationTrainCode);
-            stationTrainCode.setText(new StringBuilder(String.valueOf(trainTicket.getStationTrainCode())).append("次").toString());
+            stationTrainCode.setText(trainTicket.getStationTrainCode() + "次");
 
             TextView stationTrainStartToEnd = (TextView) findViewById(R.id.stationTrainStartToEnd);
-            stationTrainStartToEnd.setText(new StringBuilder().append(trainTicket.getFromStationName()).append("（")
-                    .append(trainTicket.getStartTime()).append("开）-").append(trainTicket.getToStationName()).append("（").append(trainTicket.getEndTime()).append("到）").toString());
+            stationTrainStartToEnd.setText(trainTicket.getFromStationName() + "（"
+                    + trainTicket.getStartTime() + "开）-" + trainTicket.getToStationName() + "（" + trainTicket.getEndTime() + "到）");
         }
         verifyCodeEdit = (EditText) findViewById(R.id.verify_code);
 
@@ -371,16 +371,16 @@ public class ConfirmActivity extends BaseActivity {
                     oldPassenger.append(passengerName).append(",");
                     oldPassenger.append(passengerCardType).append(",");
                     oldPassenger.append(passengerIdNo);
-                    formData.put(new StringBuilder("passengerTickets_").append(index).toString(), passengerTicket.toString());
-                    formData.put(new StringBuilder("oldPassengers_").append(index).toString(), oldPassenger.toString());
-                    formData.put(new StringBuilder("passenger_").append(index).append("_isSave").toString(), "Y");
-                    formData.put(new StringBuilder("passenger_").append(index).append("_seat").toString(), seatTypeCode);
-                    formData.put(new StringBuilder("passenger_").append(index).append("_ticket").toString(), ticketTypeCode);
-                    formData.put(new StringBuilder("passenger_").append(index).append("_name").toString(), passengerName);
-                    formData.put(new StringBuilder("passenger_").append(index).append("_cardtype").toString(), passengerCardType);
-                    formData.put(new StringBuilder("passenger_").append(index).append("_cardno").toString(), passengerIdNo);
-                    formData.put(new StringBuilder("passenger_").append(index).append("_mobileno").toString(), mobileNo);
-                    formData.put(new StringBuilder("passenger_").append(index).append("_isSave").toString(), "Y");
+                    formData.put("passengerTickets_" + index, passengerTicket.toString());
+                    formData.put("oldPassengers_" + index, oldPassenger.toString());
+                    formData.put("passenger_" + index + "_isSave", "Y");
+                    formData.put("passenger_" + index + "_seat", seatTypeCode);
+                    formData.put("passenger_" + index + "_ticket", ticketTypeCode);
+                    formData.put("passenger_" + index + "_name", passengerName);
+                    formData.put("passenger_" + index + "_cardtype", passengerCardType);
+                    formData.put("passenger_" + index + "_cardno", passengerIdNo);
+                    formData.put("passenger_" + index + "_mobileno", mobileNo);
+                    formData.put("passenger_" + index + "_isSave", "Y");
                     index++;
                 }
             }

@@ -68,7 +68,7 @@ public class OrderConfirmService
     String message = "";
     String randCode = (String)this.orderParams.get("randCode");
     InterfaceBean interfaceBean = this.configManager.getInterface(InterfaceType.CHECK_ORDER_INFO);
-    String url = new StringBuilder(String.valueOf(this.preferenceStore.getStringValue(interfaceBean.getUrlPrefix()))).append(interfaceBean.getUrl()).append(randCode).toString();
+    String url = this.preferenceStore.getStringValue(interfaceBean.getUrlPrefix()) + interfaceBean.getUrl() + randCode;
     boolean isPost = StringUtils.isEqual(interfaceBean.getMethod(), "POST");
     String response = WebRequest.readText(url, this.orderParams, this.context, isPost, null, interfaceBean.getReferer(), null);
     if (!StringUtils.isEmpty(response))
@@ -351,7 +351,7 @@ public class OrderConfirmService
     boolean success = true;
     String message = "";
     InterfaceBean interfaceBean = this.configManager.getInterface(InterfaceType.QUEUE_COUNT);
-    String url = new StringBuilder(String.valueOf(this.preferenceStore.getStringValue(interfaceBean.getUrlPrefix()))).append(interfaceBean.getUrl()).toString();
+    String url = this.preferenceStore.getStringValue(interfaceBean.getUrlPrefix()) + interfaceBean.getUrl();
     boolean isPost = StringUtils.isEqual(interfaceBean.getMethod(), "POST");
     Map params = new LinkedHashMap();
     params.put("train_no", this.orderParams.get("orderRequest.train_no"));
@@ -369,23 +369,23 @@ public class OrderConfirmService
       {
         String tickets = json.getString("ticket");
         parseSeatCounts(tickets,(String) this.orderParams.get("passenger_1_seat"));
-        message = new StringBuilder("尊敬的旅客，本次列车您选择的席别尚有余票").append(this.seatCount).toString();
+        message = "尊敬的旅客，本次列车您选择的席别尚有余票" + this.seatCount;
       }
       // Reads the field even when "ticket" was absent, so the count from an earlier parse can show
       // up here.
       if (this.noSeatCount > 0)
-        message = new StringBuilder(String.valueOf(message)).append(",无座").append(this.noSeatCount).toString();
+        message = message + ",无座" + this.noSeatCount;
       // When op_2 is true, the queue-length text from countT is not added.
       if (!json.isNull("op_2"))
         if (json.getBoolean("op_2"))
         {
-          message = new StringBuilder(String.valueOf(message)).append(" 目前排队人数已经超过余票张数，请您选择其他席别或车次，特此提醒").toString();
+          message = message + " 目前排队人数已经超过余票张数，请您选择其他席别或车次，特此提醒";
         }else{ 
         if (!json.isNull("countT"))
         {
           int queueCount = json.getInt("countT");
           if (queueCount > 0)
-            message = new StringBuilder(String.valueOf(message)).append(" 。目前排队人数").append(queueCount).append("人，特此提醒。").toString();
+            message = message + " 。目前排队人数" + queueCount + "人，特此提醒。";
         }}
     }
     else
@@ -407,7 +407,7 @@ public class OrderConfirmService
     if (resign)
       interfaceBean = this.configManager.getInterface(InterfaceType.RESIGN_QUEUE);
 
-    String url = new StringBuilder(String.valueOf(this.preferenceStore.getStringValue(interfaceBean.getUrlPrefix()))).append(interfaceBean.getUrl()).toString();
+    String url = this.preferenceStore.getStringValue(interfaceBean.getUrlPrefix()) + interfaceBean.getUrl();
     boolean isPost = StringUtils.isEqual(interfaceBean.getMethod(), "POST");
     // Overwrites the reserve_flag that submitOrder read from the page, and the change stays in
     // orderParams.
@@ -507,26 +507,26 @@ public class OrderConfirmService
     StringBuilder oldPassengersBuilder = new StringBuilder();
     for (int i = 1; i <= 5; i++)
     {
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_name").toString()))
+      if (map.containsKey("passenger_" + i + "_name"))
       {
-        ticketsBuilder.append(URLEncoder.encode((String)map.get(new StringBuilder("passengerTickets_").append(i).toString()), "UTF-8")).append("&passengerTickets=");
-        oldPassengersBuilder.append(URLEncoder.encode((String)map.get(new StringBuilder("oldPassengers_").append(i).toString()), "UTF-8")).append("&oldPassengers=");
+        ticketsBuilder.append(URLEncoder.encode((String)map.get("passengerTickets_" + i), "UTF-8")).append("&passengerTickets=");
+        oldPassengersBuilder.append(URLEncoder.encode((String)map.get("oldPassengers_" + i), "UTF-8")).append("&oldPassengers=");
       }
 
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_isSave").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_isSave").toString(), map.get(new StringBuilder("passenger_").append(i).append("_isSave").toString()));
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_seat").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_seat").toString(), map.get(new StringBuilder("passenger_").append(i).append("_seat").toString()));
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_ticket").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_ticket").toString(), map.get(new StringBuilder("passenger_").append(i).append("_ticket").toString()));
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_name").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_name").toString(), map.get(new StringBuilder("passenger_").append(i).append("_name").toString()));
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_cardtype").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_cardtype").toString(), map.get(new StringBuilder("passenger_").append(i).append("_cardtype").toString()));
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_cardno").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_cardno").toString(), map.get(new StringBuilder("passenger_").append(i).append("_cardno").toString()));
-      if (map.containsKey(new StringBuilder("passenger_").append(i).append("_mobileno").toString()))
-        this.orderParams.put(new StringBuilder("passenger_").append(i).append("_mobileno").toString(), map.get(new StringBuilder("passenger_").append(i).append("_mobileno").toString()));
+      if (map.containsKey("passenger_" + i + "_isSave"))
+        this.orderParams.put("passenger_" + i + "_isSave", map.get("passenger_" + i + "_isSave"));
+      if (map.containsKey("passenger_" + i + "_seat"))
+        this.orderParams.put("passenger_" + i + "_seat", map.get("passenger_" + i + "_seat"));
+      if (map.containsKey("passenger_" + i + "_ticket"))
+        this.orderParams.put("passenger_" + i + "_ticket", map.get("passenger_" + i + "_ticket"));
+      if (map.containsKey("passenger_" + i + "_name"))
+        this.orderParams.put("passenger_" + i + "_name", map.get("passenger_" + i + "_name"));
+      if (map.containsKey("passenger_" + i + "_cardtype"))
+        this.orderParams.put("passenger_" + i + "_cardtype", map.get("passenger_" + i + "_cardtype"));
+      if (map.containsKey("passenger_" + i + "_cardno"))
+        this.orderParams.put("passenger_" + i + "_cardno", map.get("passenger_" + i + "_cardno"));
+      if (map.containsKey("passenger_" + i + "_mobileno"))
+        this.orderParams.put("passenger_" + i + "_mobileno", map.get("passenger_" + i + "_mobileno"));
     }
     // Needs at least one passenger_i_name in the map. Otherwise lastIndexOf returns -1 and
     // substring throws. URLEncoder turns any '&' in a value into %26, so the last raw '&' is
