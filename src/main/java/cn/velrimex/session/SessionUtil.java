@@ -26,7 +26,7 @@ public class SessionUtil {
         map.put("BIGipServertrainquery", "");
         map.put("is_login", "false");
         map.put("is_expire", "false");
-        MainApplication.getInstance().setEnabled(Boolean.valueOf(true));
+        MainApplication.getInstance().setEnabled(true);
         PreferenceStore.getInstance(context).saveAll(map);
     }
 
